@@ -109,6 +109,7 @@ class always {
             listener = listen
             huaweiBranchGameJniHelper.init(mHandler)
             // 读取配置参数
+            readManifest(context)
             if(!huaweiBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                 huaweiBranchToastUtils.show(context,huaweiBranchUtils.getValueFromXML(context,R.string.noAllSuccess))
                 return
@@ -230,7 +231,7 @@ class always {
             while(i<=purchases.length()-1){
                 // Each element is passed to the purchaseArray setter in array order. An empty
                 // array does nothing, and a missing "purchases" key throws JSONException.
-                huaweiBranchPlayerConfig.getInstance().purchaseArray = purchases.getString(i)
+                huaweiBranchPlayerConfig.getInstance().setPurchaseArray(purchases.getString(i))
                 i++
             }
         }
@@ -637,15 +638,15 @@ class always {
 
             // 将上报信息编码成Base64字符
             val json = JSONObject()
-            json.put("sdk", huaweiBranchUtils.sdk)
-            json.put("model", huaweiBranchUtils.model)
-            json.put("release", huaweiBranchUtils.release)
+            json.put("sdk", huaweiBranchUtils.getSDK())
+            json.put("model", huaweiBranchUtils.getModel())
+            json.put("release", huaweiBranchUtils.getRelease())
             json.put("totalMemory", huaweiBranchUtils.getTotalMemory(mContext!!))
             json.put("availMemory",huaweiBranchUtils.getAvailMemory(mContext!!))
-            json.put("totalInternalSize", huaweiBranchUtils.totalInternalSize)
-            json.put("availableInternalSize", huaweiBranchUtils.availableInternalSize)
-            json.put("totalSDSize", huaweiBranchUtils.totalSDSize)
-            json.put("availableSDSize", huaweiBranchUtils.availableSDSize)
+            json.put("totalInternalSize", huaweiBranchUtils.getTotalInternalSize())
+            json.put("availableInternalSize", huaweiBranchUtils.getAvailableInternalSize())
+            json.put("totalSDSize", huaweiBranchUtils.getTotalSDSize())
+            json.put("availableSDSize", huaweiBranchUtils.getAvailableSDSize())
             json.put("user_id", huaweiBranchPlayerConfig.getInstance().uid)
             json.put("account", huaweiBranchPlayerConfig.getInstance().account)
             json.put("regist_time", huaweiBranchPlayerConfig.getInstance().registerTime)

@@ -57,7 +57,7 @@ class huaweiBranchPayManager {
 
             // With no order URL configured, this shows a toast and asks for the interface info
             // again instead of posting.
-            if (huaweiBranchPlayerConfig.instance.getpOrderFuncName().isEmpty()) {
+            if (huaweiBranchPlayerConfig.getInstance().pOrderFuncName.isEmpty()) {
                 huaweiBranchGameJniHelper.showToastShort(
                     huaweiBranchUtils.getValueFromXML(
                         mContext,
@@ -81,14 +81,14 @@ class huaweiBranchPayManager {
             ttJson.put("adPayId", adPayId)
 
             val json = JSONObject()
-            json.put("APPID", huaweiBranchPlayerConfig.instance.appId)
-            json.put("CHANNEL_ID", huaweiBranchPlayerConfig.instance.channelId)
-            json.put("PLATFORM_ID", huaweiBranchPlayerConfig.instance.platformId)
-            json.put("user_id", huaweiBranchPlayerConfig.instance.uid)
+            json.put("APPID", huaweiBranchPlayerConfig.getInstance().appId)
+            json.put("CHANNEL_ID", huaweiBranchPlayerConfig.getInstance().channelId)
+            json.put("PLATFORM_ID", huaweiBranchPlayerConfig.getInstance().platformId)
+            json.put("user_id", huaweiBranchPlayerConfig.getInstance().uid)
             json.put("order_sign", oid)
             // The player fields travel as one Base64-encoded JSON string.
             json.put("game_log", huaweiBranchUtils.base64Encode(mineNewJson.toString()))
-            json.put("type", huaweiBranchPlayerConfig.instance.loginType)
+            json.put("type", huaweiBranchPlayerConfig.getInstance().loginType)
 
             json.put(
                 "order_type",
@@ -107,7 +107,7 @@ class huaweiBranchPayManager {
 
             json.put("meta_type", huaweiBranchUtils.urlEncode(ttJson.toString()))
             json.put("SIGN", newSign)
-            json.put("version", huaweiBranchPlayerConfig.instance.version)
+            json.put("version", huaweiBranchPlayerConfig.getInstance().version)
 
             val upJson = JSONObject()
             // The whole signed JSON is encrypted with the public key and sent as the single "data"
@@ -118,7 +118,7 @@ class huaweiBranchPayManager {
 
             // post blocks on network I/O, and Android forbids network calls on the main thread.
             Thread {
-                val url = huaweiBranchPlayerConfig.instance.getpOrderFuncName()
+                val url = huaweiBranchPlayerConfig.getInstance().pOrderFuncName
                 huaweiBranchLogUtils.d(TAG, "placeOrder url is $url")
                 val result = huaweiBranchHttpManager.post(url, upJson)
                 huaweiBranchLogUtils.d(TAG, "placeOrder result is $result")
@@ -156,7 +156,7 @@ class huaweiBranchPayManager {
                 return
             }
 
-            if (huaweiBranchPlayerConfig.instance.payCallbackFuncName.isEmpty()) {
+            if (huaweiBranchPlayerConfig.getInstance().payCallbackFuncName.isEmpty()) {
                 huaweiBranchGameJniHelper.showToastShort(
                     huaweiBranchUtils.getValueFromXML(
                         mContext,
@@ -182,10 +182,10 @@ class huaweiBranchPayManager {
             huaweiBranch.sendSDKTrack(adjustCode)
 
             val mineJson = JSONObject()
-            mineJson.put("APPID", huaweiBranchPlayerConfig.instance.appId)
-            mineJson.put("CHANNEL_ID", huaweiBranchPlayerConfig.instance.channelId)
-            mineJson.put("PLATFORM_ID", huaweiBranchPlayerConfig.instance.platformId)
-            mineJson.put("user_id", huaweiBranchPlayerConfig.instance.uid)
+            mineJson.put("APPID", huaweiBranchPlayerConfig.getInstance().appId)
+            mineJson.put("CHANNEL_ID", huaweiBranchPlayerConfig.getInstance().channelId)
+            mineJson.put("PLATFORM_ID", huaweiBranchPlayerConfig.getInstance().platformId)
+            mineJson.put("user_id", huaweiBranchPlayerConfig.getInstance().uid)
             // order_sign is fixed to "android" here. The accepted order id travels in sdk_order_id
             // instead.
             mineJson.put("order_sign", "android")
@@ -195,13 +195,13 @@ class huaweiBranchPayManager {
             val newSign = huaweiBranchUtils.sortAndSHA256(mineJson)
             huaweiBranchLogUtils.d(TAG, "payCallback newSign is $newSign")
             mineJson.put("SIGN", newSign)
-            mineJson.put("version", huaweiBranchPlayerConfig.instance.version)
+            mineJson.put("version", huaweiBranchPlayerConfig.getInstance().version)
 
             val upJson = JSONObject()
             upJson.put("data", huaweiBranchRSAUtils.encryptByPublicKey(mContext, mineJson.toString()))
 
             Thread {
-                val url = huaweiBranchPlayerConfig.instance.payCallbackFuncName
+                val url = huaweiBranchPlayerConfig.getInstance().payCallbackFuncName
                 huaweiBranchLogUtils.d(TAG, "payCallback url is $url")
                 val result = huaweiBranchHttpManager.post(url, upJson)
                 huaweiBranchLogUtils.d(TAG, "payCallback result is $result")

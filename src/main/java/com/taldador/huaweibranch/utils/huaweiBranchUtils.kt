@@ -632,8 +632,8 @@ class huaweiBranchUtils {
             // The input to the hash is app id, then sorted pairs, then app key, with no
             // separators. With id "A" and key "K", {"b":"2","a":"1"} is hashed as "Aa=1&b=2K".
             data = getSHA256(
-                huaweiBranchPlayerConfig.getInstance().getAppId() + getJsonSort(json) +
-                    huaweiBranchPlayerConfig.getInstance().getAppKey()
+                huaweiBranchPlayerConfig.getInstance().appId + getJsonSort(json) +
+                    huaweiBranchPlayerConfig.getInstance().appKey
             )
             return data
         }

@@ -158,7 +158,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
             }
             val account = accountText!!.text.toString()
             val password = passwordText!!.text.toString()
-            if (huaweiBranchUtils.verificatAccount(app!!, account) || huaweiBranchUtils.verificatPassword(app!!, password)) {
+            if (huaweiBranchUtils.verificatAccount(app!!, account) && huaweiBranchUtils.verificatPassword(app!!, password)) {
                 doIDLogin(account, password)
             }
         }

@@ -59,21 +59,21 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
             if(index == "1"){
                 // An empty endpoint name means the request is not sent. doSDKInterfaceInfo is
                 // called instead, and the user has to tap again.
-                if(huaweiBranchPlayerConfig.getInstance().getGuestFuncName().isEmpty()){
+                if(huaweiBranchPlayerConfig.getInstance().guestFuncName.isEmpty()){
                     huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.interfaceNameFailed))
                     doSDKInterfaceInfo()
                     return@setOnClickListener
                 }
                 doGuestLogin()
             }else if(index == "2"){
-                if(huaweiBranchPlayerConfig.getInstance().getClearAccountFuncName().isEmpty()){
+                if(huaweiBranchPlayerConfig.getInstance().clearAccountFuncName.isEmpty()){
                     huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.interfaceNameFailed))
                     doSDKInterfaceInfo()
                     return@setOnClickListener
                 }
                 doClearAccount()
             }else if(index == "3"){
-                if(huaweiBranchPlayerConfig.getInstance().getModifyNickNameFuncName().isEmpty()){
+                if(huaweiBranchPlayerConfig.getInstance().modifyNickNameFuncName.isEmpty()){
                     huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.interfaceNameFailed))
                     doSDKInterfaceInfo()
                     return@setOnClickListener
@@ -139,14 +139,14 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
         huaweiBranchLogUtils.d(TAG, "doGuestLogin newSign is " + newSign)
         json.put("SIGN", newSign)
         // Added after signing, so the server receives version outside the signed fields.
-        json.put("version",huaweiBranchPlayerConfig.getInstance().getVersion())
+        json.put("version",huaweiBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
         // The whole signed object is RSA-encrypted and sent as the single "data" field.
         upJson.put("data", huaweiBranchRSAUtils.encryptByPublicKey(app!!, json.toString()))
         // The request runs off the main thread, following the file's rule that URL access happens
         // in a worker thread.
         Thread {
-            val url = huaweiBranchPlayerConfig.getInstance().getGuestFuncName()
+            val url = huaweiBranchPlayerConfig.getInstance().guestFuncName
             huaweiBranchLogUtils.d(TAG, "doGuestLogin url is $url")
             val result = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "doGuestLogin result is $result")
@@ -162,17 +162,17 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
     private fun doClearAccount(){
         huaweiBranchGameJniHelper.showLoading()
         val mineJson = getBaseJson()
-        mineJson.put("user_id",huaweiBranchPlayerConfig.getInstance().getUid())
-        mineJson.put("loginType",huaweiBranchPlayerConfig.getInstance().getLoginType())
+        mineJson.put("user_id",huaweiBranchPlayerConfig.getInstance().uid)
+        mineJson.put("loginType",huaweiBranchPlayerConfig.getInstance().loginType)
         mineJson.put("token","1")
         val newSign = huaweiBranchUtils.sortAndSHA256(mineJson)
         huaweiBranchLogUtils.d(TAG, "doClearAccount newSign is $newSign")
         mineJson.put("SIGN",newSign)
-        mineJson.put("version",huaweiBranchPlayerConfig.getInstance().getVersion())
+        mineJson.put("version",huaweiBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
         upJson.put("data", huaweiBranchRSAUtils.encryptByPublicKey(app!!, mineJson.toString()))
         Thread {
-            val url = huaweiBranchPlayerConfig.getInstance().getClearAccountFuncName()
+            val url = huaweiBranchPlayerConfig.getInstance().clearAccountFuncName
             huaweiBranchLogUtils.d(TAG, "doClearAccount url is $url")
             val result = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "doClearAccount result is $result")
@@ -187,18 +187,18 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
     private fun doModifyNickName(value: String){
         huaweiBranchGameJniHelper.showLoading()
         val mineJson = getBaseJson()
-        mineJson.put("user_id",huaweiBranchPlayerConfig.getInstance().getUid())
+        mineJson.put("user_id",huaweiBranchPlayerConfig.getInstance().uid)
         // The nickname is URL-encoded before signing, so SIGN covers the encoded form, not the raw
         // text.
         mineJson.put("nickname",huaweiBranchUtils.urlEncode(value))
         val newSign = huaweiBranchUtils.sortAndSHA256(mineJson)
         huaweiBranchLogUtils.d(TAG, "doModifyNickName newSign is $newSign")
         mineJson.put("SIGN",newSign)
-        mineJson.put("version",huaweiBranchPlayerConfig.getInstance().getVersion())
+        mineJson.put("version",huaweiBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
         upJson.put("data", huaweiBranchRSAUtils.encryptByPublicKey(app!!, mineJson.toString()))
         Thread {
-            val url = huaweiBranchPlayerConfig.getInstance().getModifyNickNameFuncName()
+            val url = huaweiBranchPlayerConfig.getInstance().modifyNickNameFuncName
             huaweiBranchLogUtils.d(TAG, "doModifyNickName url is $url")
             val result = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "doModifyNickName result is $result")
@@ -216,7 +216,7 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
                 always.closeView()//用户信息已修改，关闭界面
                 val niceName = json.getString("name")
                 val playerConfig = huaweiBranchPlayerConfig.getInstance()
-                playerConfig.setName(niceName)
+                playerConfig.name = niceName
                 huaweiBranchUtils.permanentSave(app!!, "huaweibranch_access_nickName", niceName)
                 huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.modifyAccountSuccess))
             }else{
