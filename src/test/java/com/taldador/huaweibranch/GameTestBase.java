@@ -1,0 +1,159 @@
+package com.taldador.huaweibranch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.huawei.hms.support.account.AccountAuthManager;
+import com.taldador.backend.BackendStub;
+import com.taldador.huaweibranch.always.always;
+import com.taldador.huaweibranch.huaweibranch.huaweiBranch;
+import com.taldador.huaweibranch.payManager.huaweiBranchPayManager;
+import com.taldador.huaweibranch.playerConfig.huaweiBranchPlayerConfig;
+import com.taldador.huaweibranch.view.forcebind.huaweiBranchForceBindView;
+import com.taldador.huaweibranch.view.forget.huaweiBranchForgetView;
+import com.taldador.huaweibranch.view.info.huaweiBranchUserInfoView;
+import com.taldador.huaweibranch.view.login.huaweiBranchLoginView;
+import com.taldador.huaweibranch.view.modifynickname.huaweiBranchModifyNickName;
+import com.taldador.huaweibranch.view.register.huaweiBranchRegisterView;
+import com.taldador.huaweibranch.view.tips.huaweiBranchTipsView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A game joined to the SDK as a game joins it, with the backend stand-in on loopback. The SDK keeps
+ * its state in statics, which outlive a Robolectric test: each test starts from a new SDK.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+    protected static BackendStub backend;
+    protected static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    protected TestGame game;
+    protected final huaweiBranchPlayerConfig config = huaweiBranchPlayerConfig.getInstance();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendStub(BackendStub.DEFAULT_PORT, BackendStub.DEFAULT_APPID, BackendStub.DEFAULT_APPKEY,
+                new PrintStream(console, true, "UTF-8"));
+        backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void newSdk() throws Exception {
+        setStatic(huaweiBranch.class, "isInit", false);
+        setStatic(always.class, "mContext", null);
+        setStatic(always.class, "listener", null);
+        setStatic(always.class, "flLoading", null);
+        setStatic(huaweiBranchPayManager.class, "order", "");
+        setStatic(huaweiBranchPayManager.class, "adjustCode", "");
+        for (Class<?> screen : new Class<?>[]{huaweiBranchLoginView.class, huaweiBranchRegisterView.class,
+                huaweiBranchForceBindView.class, huaweiBranchTipsView.class, huaweiBranchForgetView.class,
+                huaweiBranchUserInfoView.class, huaweiBranchModifyNickName.class}) {
+            setStatic(screen, "app", null);
+        }
+        for (Field field : huaweiBranchPlayerConfig.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.getType() == String.class) {
+                field.set(config, "");
+            } else if (field.getType() == boolean.class) {
+                field.set(config, false);
+            }
+        }
+        AccountAuthManager.forget();
+        // frames only as the clock moves, as on a device: the SDK's spinners turn forever
+        ShadowChoreographer.setPaused(true);
+        game = Robolectric.buildActivity(TestGame.class).setup().get();
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** initSDK from the game, then waits for the interface info. */
+    protected void initSdk() {
+        huaweiBranch.initSDK(game, game);
+        await(() -> !config.getLoginFuncName().isEmpty());
+    }
+
+    /**
+     * Runs the main looper, with the clock, until the condition holds, while the SDK's threads talk
+     * to the backend.
+     */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected void awaitCall(String call) {
+        await(() -> game.calls.contains(call));
+    }
+
+    protected static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the screen the SDK started last, as Android would. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        view.performClick();
+    }
+
+    /** The last code the backend "sent by mail" to the account. */
+    protected static String codeFor(String account) {
+        Matcher m = Pattern.compile("code for " + Pattern.quote(account) + ": (\\d{6})").matcher(console.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        assertNotNull("no code for " + account, code);
+        return code;
+    }
+}
