@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.huawei.hms.support.account.AccountAuthManager;
 import com.taldador.backend.BackendStub;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,6 +58,7 @@ public abstract class GameTestBase {
     protected static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
     protected TestGame game;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     protected final huaweiBranchPlayerConfig config = huaweiBranchPlayerConfig.getInstance();
 
     @BeforeClass
@@ -74,6 +81,8 @@ public abstract class GameTestBase {
         setStatic(always.class, "flLoading", null);
         setStatic(huaweiBranchPayManager.class, "order", "");
         setStatic(huaweiBranchPayManager.class, "adjustCode", "");
+        setStatic(huaweiBranchForgetView.class, "isRunHandle", false);
+        setStatic(huaweiBranchForceBindView.class, "isRunHandle", false);
         for (Class<?> screen : new Class<?>[]{huaweiBranchLoginView.class, huaweiBranchRegisterView.class,
                 huaweiBranchForceBindView.class, huaweiBranchTipsView.class, huaweiBranchForgetView.class,
                 huaweiBranchUserInfoView.class, huaweiBranchModifyNickName.class}) {
@@ -109,10 +118,15 @@ public abstract class GameTestBase {
      * Runs the main looper, with the clock, until the condition holds, while the SDK's threads talk
      * to the backend.
      */
-    protected static void await(BooleanSupplier condition) {
+    protected void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (ActivityController<? extends Activity> screen : screens) {
+                if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                    screen.destroy();
+                }
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -129,16 +143,57 @@ public abstract class GameTestBase {
         await(() -> game.calls.contains(call));
     }
 
-    protected static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    protected void awaitToast(String text) {
+        await(() -> ShadowToast.showedToast(text));
     }
 
-    /** Opens the screen the SDK started last, as Android would. */
-    protected static <T extends Activity> T open(Class<T> screen) {
+    /** Opens the screen the SDK started last, as Android would; a finished screen is destroyed in await. */
+    protected <T extends Activity> T open(Class<T> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen opened", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        screens.add(controller);
+        return controller.get();
+    }
+
+    protected String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** A registration through the login and register screens, which logs the new account in. */
+    protected void register(String account, String password) {
+        huaweiBranch.sendLogin();
+        click(open(huaweiBranchLoginView.class), R.id.createAccount);
+        huaweiBranchRegisterView register = open(huaweiBranchRegisterView.class);
+        type(register, R.id.accountText, account);
+        type(register, R.id.passwordText1, password);
+        type(register, R.id.passwordText2, password);
+        click(register, R.id.registerBtn);
+        awaitCall("onLoginSuccess");
+    }
+
+    /** The float button the SDK shows over the game after a login, or null. */
+    protected View floatButton() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof Button && "SDK".contentEquals(((Button) last).getText()) ? last : null;
+    }
+
+    /** A guest login through the login and tips screens. */
+    protected void loginAsGuest() {
+        initSdk();
+        huaweiBranch.sendLogin();
+        click(open(huaweiBranchLoginView.class), R.id.guestLoginBtn);
+        click(open(huaweiBranchTipsView.class), R.id.confirmBtn);
+        awaitCall("onLoginSuccess");
     }
 
     protected static void click(Activity screen, int id) {
