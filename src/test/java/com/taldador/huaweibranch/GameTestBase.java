@@ -149,8 +149,8 @@ public abstract class GameTestBase {
 
     /** Opens the screen the SDK started last, as Android would; a finished screen is destroyed in await. */
     protected <T extends Activity> T open(Class<T> screen) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen opened", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
