@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 
 import com.taldador.huaweibranch.always.always;

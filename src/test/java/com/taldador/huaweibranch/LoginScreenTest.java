@@ -17,6 +17,7 @@ import com.taldador.huaweibranch.view.login.huaweiBranchLoginView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginScreenTest extends GameTestBase {
     @Test
@@ -24,6 +25,8 @@ public class LoginScreenTest extends GameTestBase {
         loginAsGuest();
         assertEquals("1", game.last.getString("loginType"));
         assertTrue(game.last.getString("uid").length() > 0);
+        assertTrue(huaweiBranchLoginView.Companion.getApp() == null);
+        await(() -> ShadowLog.getLogsForTag("always").stream().anyMatch(l -> l.msg.equals("updateSDKUserLogs success")));
     }
 
     @Test
@@ -107,6 +110,13 @@ public class LoginScreenTest extends GameTestBase {
         huaweiSignIn(open(huaweiBranchLoginView.class), "Hua Player", "hms-token-1");
         await(() -> game.calls.lastIndexOf("onLoginSuccess") > game.calls.indexOf("onSwitchAccountSuccess"));
         assertEquals("hua@example.com", config.getAccount());
+
+        int logins = game.calls.size();
+        huaweiBranch.sendLogin();
+        huaweiBranchLoginView auto = open(huaweiBranchLoginView.class);
+        assertEquals(text(R.string.huaweiAutoLogining), ((TextView) auto.findViewById(R.id.loginToast)).getText().toString());
+        await(() -> game.calls.size() == logins + 1);
+        assertEquals("6", game.last.getString("loginType"));
     }
 
     /** Taps the Huawei button and answers the HMS sign-in screen with that account. */
