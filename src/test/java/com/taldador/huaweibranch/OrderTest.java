@@ -74,5 +74,12 @@ public class OrderTest extends GameTestBase {
         huaweiBranch.sendPay("{}");
         awaitCall("onPayFailed");
         assertEquals("order already paid", game.last.getString("msg"));
+
+        huaweiBranch.sendSwitchAccount();
+        awaitCall("onSwitchAccountSuccess");
+        register("other@example.com", "secret1");
+        huaweiBranch.sendPay("{}");
+        await(() -> game.calls.lastIndexOf("onPayFailed") > game.calls.indexOf("onPayFailed"));
+        assertEquals("unknown order", game.last.getString("msg"));
     }
 }
