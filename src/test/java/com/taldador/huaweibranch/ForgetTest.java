@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.taldador.huaweibranch.huaweibranch.huaweiBranch;
 import com.taldador.huaweibranch.utils.huaweiBranchUtils;
 import com.taldador.huaweibranch.view.forget.huaweiBranchForgetView;
 import com.taldador.huaweibranch.view.info.huaweiBranchUserInfoView;
@@ -33,10 +32,7 @@ public class ForgetTest extends GameTestBase {
     public void forgotPasswordResetsItWithAMailedCode() throws Exception {
         initSdk();
         register("forgot@example.com", "secret1");
-        huaweiBranch.sendSwitchAccount();
-        awaitCall("onSwitchAccountSuccess");
-        huaweiBranch.sendLogin();
-        huaweiBranchLoginView login = open(huaweiBranchLoginView.class);
+        huaweiBranchLoginView login = switchToLoginForm();
         type(login, R.id.accountText, "forgot@example.com");
         click(login, R.id.forgetPassword);
         huaweiBranchForgetView forget = open(huaweiBranchForgetView.class);

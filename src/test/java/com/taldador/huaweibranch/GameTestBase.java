@@ -187,6 +187,14 @@ public abstract class GameTestBase {
         return last instanceof Button && "SDK".contentEquals(((Button) last).getText()) ? last : null;
     }
 
+    /** Switches the account, then opens the login form. */
+    protected huaweiBranchLoginView switchToLoginForm() {
+        huaweiBranch.sendSwitchAccount();
+        awaitCall("onSwitchAccountSuccess");
+        huaweiBranch.sendLogin();
+        return open(huaweiBranchLoginView.class);
+    }
+
     /** A guest login through the login and tips screens. */
     protected void loginAsGuest() {
         initSdk();

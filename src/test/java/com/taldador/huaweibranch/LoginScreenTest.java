@@ -33,10 +33,7 @@ public class LoginScreenTest extends GameTestBase {
     public void idLoginRefusesAWrongPasswordThenLogsIn() throws Exception {
         initSdk();
         register("player@example.com", "secret1");
-        huaweiBranch.sendSwitchAccount();
-        awaitCall("onSwitchAccountSuccess");
-        huaweiBranch.sendLogin();
-        huaweiBranchLoginView login = open(huaweiBranchLoginView.class);
+        huaweiBranchLoginView login = switchToLoginForm();
         type(login, R.id.accountText, "player@example.com");
         type(login, R.id.passwordText, "secret9");
         click(login, R.id.loginSubmitBtn);

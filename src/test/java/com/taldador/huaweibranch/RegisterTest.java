@@ -2,9 +2,7 @@ package com.taldador.huaweibranch;
 
 import static org.junit.Assert.assertEquals;
 
-import com.taldador.huaweibranch.huaweibranch.huaweiBranch;
 import com.taldador.huaweibranch.utils.huaweiBranchUtils;
-import com.taldador.huaweibranch.view.login.huaweiBranchLoginView;
 import com.taldador.huaweibranch.view.register.huaweiBranchRegisterView;
 
 import org.junit.Test;
@@ -22,10 +20,7 @@ public class RegisterTest extends GameTestBase {
     public void registerRefusesMismatchedPasswordsAndATakenAccount() {
         initSdk();
         register("taken@example.com", "secret1");
-        huaweiBranch.sendSwitchAccount();
-        awaitCall("onSwitchAccountSuccess");
-        huaweiBranch.sendLogin();
-        click(open(huaweiBranchLoginView.class), R.id.createAccount);
+        click(switchToLoginForm(), R.id.createAccount);
         huaweiBranchRegisterView register = open(huaweiBranchRegisterView.class);
         type(register, R.id.accountText, "taken@example.com");
         type(register, R.id.passwordText1, "secret1");
