@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.taldador.huaweibranch.utils.huaweiBranchUtils;
 import com.taldador.huaweibranch.view.forget.huaweiBranchForgetView;
-import com.taldador.huaweibranch.view.info.huaweiBranchUserInfoView;
 import com.taldador.huaweibranch.view.login.huaweiBranchLoginView;
 
 import org.junit.Test;
@@ -21,11 +20,6 @@ public class ForgetTest extends GameTestBase {
         type(forget, R.id.VerificationCode, codeFor(account));
         type(forget, R.id.newPasswordText, password);
         click(forget, R.id.okBtn);
-    }
-
-    private huaweiBranchUserInfoView openUserInfo() {
-        floatButton().performClick();
-        return open(huaweiBranchUserInfoView.class);
     }
 
     @Test

@@ -187,6 +187,12 @@ public abstract class GameTestBase {
         return last instanceof Button && "SDK".contentEquals(((Button) last).getText()) ? last : null;
     }
 
+    /** Taps the float button, which opens the user-info screen. */
+    protected huaweiBranchUserInfoView openUserInfo() {
+        floatButton().performClick();
+        return open(huaweiBranchUserInfoView.class);
+    }
+
     /** Switches the account, then opens the login form. */
     protected huaweiBranchLoginView switchToLoginForm() {
         huaweiBranch.sendSwitchAccount();

@@ -28,8 +28,7 @@ public class UserInfoTest extends GameTestBase {
 
     private void loginAndOpenUserInfo() {
         loginAsGuest();
-        floatButton().performClick();
-        info = open(huaweiBranchUserInfoView.class);
+        info = openUserInfo();
     }
 
     private String clipboard() {
