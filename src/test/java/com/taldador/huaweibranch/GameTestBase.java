@@ -27,6 +27,7 @@ import com.taldador.huaweibranch.view.modifynickname.huaweiBranchModifyNickName;
 import com.taldador.huaweibranch.view.register.huaweiBranchRegisterView;
 import com.taldador.huaweibranch.view.tips.huaweiBranchTipsView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +44,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -102,6 +104,19 @@ public abstract class GameTestBase {
         game = Robolectric.buildActivity(TestGame.class).setup().get();
     }
 
+    /** Ends the test only when the SDK's threads are done, so none posts into the next test. */
+    @After
+    public void awaitSdkThreads() throws Exception {
+        setStatic(huaweiBranchForgetView.class, "isRunHandle", false);
+        setStatic(huaweiBranchForceBindView.class, "isRunHandle", false);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.isDaemon() && thread.getName().matches("Thread-\\d+")) {
+                thread.join(5000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
@@ -116,18 +131,19 @@ public abstract class GameTestBase {
 
     /**
      * Runs the main looper, with the clock, until the condition holds, while the SDK's threads talk
-     * to the backend.
+     * to the backend; then destroys the screens that have finished.
      */
     protected void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            for (ActivityController<? extends Activity> screen : screens) {
-                if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                    screen.destroy();
-                }
-            }
             if (condition.getAsBoolean()) {
+                // as on a device, a finished screen goes only after the thread that closed it is done
+                for (ActivityController<? extends Activity> screen : screens) {
+                    if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                        screen.destroy();
+                    }
+                }
                 return;
             }
             try {
@@ -176,8 +192,9 @@ public abstract class GameTestBase {
         type(register, R.id.accountText, account);
         type(register, R.id.passwordText1, password);
         type(register, R.id.passwordText2, password);
+        int logins = Collections.frequency(game.calls, "onLoginSuccess");
         click(register, R.id.registerBtn);
-        awaitCall("onLoginSuccess");
+        await(() -> Collections.frequency(game.calls, "onLoginSuccess") > logins);
     }
 
     /** The float button the SDK shows over the game after a login, or null. */
