@@ -83,8 +83,6 @@ public abstract class GameTestBase {
         setStatic(always.class, "flLoading", null);
         setStatic(huaweiBranchPayManager.class, "order", "");
         setStatic(huaweiBranchPayManager.class, "adjustCode", "");
-        setStatic(huaweiBranchForgetView.class, "isRunHandle", false);
-        setStatic(huaweiBranchForceBindView.class, "isRunHandle", false);
         for (Class<?> screen : new Class<?>[]{huaweiBranchLoginView.class, huaweiBranchRegisterView.class,
                 huaweiBranchForceBindView.class, huaweiBranchTipsView.class, huaweiBranchForgetView.class,
                 huaweiBranchUserInfoView.class, huaweiBranchModifyNickName.class}) {
