@@ -97,6 +97,9 @@ public class FacadeTest extends GameTestBase {
         awaitToast(text(R.string.nonickName));
         huaweiBranch.updateGameInfo("r1", "Hero", "10", "z1", "Zone", "s1");
         await(() -> ShadowLog.getLogsForTag("always").stream().anyMatch(l -> l.msg.equals("updateGameInfo success")));
+        backendDown();
+        huaweiBranch.updateGameInfo("r1", "Hero", "10", "z1", "Zone", "s1");
+        awaitToast(text(R.string.updateUserLogsFailed));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.taldador.huaweibranch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldador.huaweibranch.huaweibranch.huaweiBranch;
 import com.taldador.huaweibranch.utils.huaweiBranchUtils;
 import com.taldador.huaweibranch.view.forget.huaweiBranchForgetView;
 import com.taldador.huaweibranch.view.login.huaweiBranchLoginView;
@@ -16,6 +18,7 @@ public class ForgetTest extends GameTestBase {
     /** Asks for a code for the account on the screen, then submits it with the new password. */
     private void submitWithCode(huaweiBranchForgetView forget, String account, String password) {
         click(forget, R.id.getBtn);
+        await(() -> !forget.findViewById(R.id.getBtn).isEnabled());
         await(() -> console.toString().contains("code for " + account + ":"));
         type(forget, R.id.VerificationCode, codeFor(account));
         type(forget, R.id.newPasswordText, password);
@@ -40,6 +43,23 @@ public class ForgetTest extends GameTestBase {
     }
 
     @Test
+    public void forgotPasswordWithTheBackendDownEndsQuietly() throws Exception {
+        initSdk();
+        huaweiBranch.sendLogin();
+        huaweiBranchLoginView login = open(huaweiBranchLoginView.class);
+        type(login, R.id.accountText, "down@example.com");
+        click(login, R.id.forgetPassword);
+        huaweiBranchForgetView forget = open(huaweiBranchForgetView.class);
+        backendDown();
+        click(forget, R.id.getBtn);
+        type(forget, R.id.VerificationCode, "123456");
+        type(forget, R.id.newPasswordText, "secret2");
+        click(forget, R.id.okBtn);
+        joinSdkThreads();
+        assertFalse(forget.isFinishing());
+    }
+
+    @Test
     public void changePasswordOnlyForTheAccountLoggedIn() {
         initSdk();
         register("change@example.com", "secret1");
@@ -61,8 +81,6 @@ public class ForgetTest extends GameTestBase {
         huaweiBranchForgetView forget = open(huaweiBranchForgetView.class);
         assertEquals(text(R.string.bind), ((TextView) forget.findViewById(R.id.titleText)).getText().toString());
         type(forget, R.id.accountText, "bound@example.com");
-        click(forget, R.id.getBtn);
-        await(() -> !forget.findViewById(R.id.getBtn).isEnabled());
         submitWithCode(forget, "bound@example.com", "secret1");
         await(() -> "bound@example.com".equals(huaweiBranchUtils.Companion.permanentLoad(game, "huaweibranch_access_account")));
         assertEquals("2", config.getLoginType());

@@ -61,6 +61,9 @@ public abstract class GameTestBase {
 
     protected TestGame game;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** What killed a thread of the SDK's during the test: on a device, the app. */
+    private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+    private boolean backendDown;
     protected final huaweiBranchPlayerConfig config = huaweiBranchPlayerConfig.getInstance();
 
     @BeforeClass
@@ -97,6 +100,7 @@ public abstract class GameTestBase {
             }
         }
         AccountAuthManager.forget();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         // frames only as the clock moves, as on a device: the SDK's spinners turn forever
         ShadowChoreographer.setPaused(true);
         game = Robolectric.buildActivity(TestGame.class).setup().get();
@@ -105,6 +109,16 @@ public abstract class GameTestBase {
     /** Ends the test only when the SDK's threads are done, so none posts into the next test. */
     @After
     public void awaitSdkThreads() throws Exception {
+        joinSdkThreads();
+        if (backendDown) {
+            backendDown = false;
+            startBackend();
+        }
+        assertEquals("the app crashed", Collections.emptyList(), crashes);
+    }
+
+    /** Stops the countdowns, waits for the SDK's other threads, then runs what they posted. */
+    protected void joinSdkThreads() throws Exception {
         setStatic(huaweiBranchForgetView.class, "isRunHandle", false);
         setStatic(huaweiBranchForceBindView.class, "isRunHandle", false);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -113,6 +127,12 @@ public abstract class GameTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** The backend stops answering, as when the network drops: each request fails to connect. */
+    protected void backendDown() {
+        backend.stop();
+        backendDown = true;
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {

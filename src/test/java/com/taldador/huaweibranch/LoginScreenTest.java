@@ -1,6 +1,7 @@
 package com.taldador.huaweibranch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,14 +77,22 @@ public class LoginScreenTest extends GameTestBase {
     }
 
     @Test
-    public void closeButtonOfAutoLoginGoesBackToTheForm() {
+    public void autoLoginWithTheBackendDownWaitsForTheCloseButtonToShowTheForm() throws Exception {
         loginAsGuest();
+        backendDown();
         huaweiBranch.sendLogin();
         huaweiBranchLoginView login = open(huaweiBranchLoginView.class);
+        joinSdkThreads();
         assertEquals(View.VISIBLE, login.findViewById(R.id.closeBtn).getVisibility());
         click(login, R.id.closeBtn);
         assertEquals(View.VISIBLE, login.findViewById(R.id.accountText).getVisibility());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.closeBtn).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.guestLoginBtn).getVisibility());
+        type(login, R.id.accountText, "player@example.com");
+        type(login, R.id.passwordText, "secret1");
+        click(login, R.id.loginSubmitBtn);
+        joinSdkThreads();
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -114,6 +123,22 @@ public class LoginScreenTest extends GameTestBase {
         assertEquals(text(R.string.huaweiAutoLogining), ((TextView) auto.findViewById(R.id.loginToast)).getText().toString());
         await(() -> game.calls.size() == logins + 1);
         assertEquals("6", game.last.getString("loginType"));
+    }
+
+    @Test
+    public void forceBindWithTheBackendDownEndsQuietly() throws Exception {
+        initSdk();
+        huaweiBranch.sendLogin();
+        huaweiSignIn(open(huaweiBranchLoginView.class), "Down Player", "hms-token-2");
+        huaweiBranchForceBindView bind = open(huaweiBranchForceBindView.class);
+        backendDown();
+        type(bind, R.id.accountText, "down@example.com");
+        click(bind, R.id.getBtn);
+        type(bind, R.id.VerificationCode, "123456");
+        click(bind, R.id.okBtn);
+        joinSdkThreads();
+        assertFalse(bind.isFinishing());
+        assertTrue(game.calls.isEmpty());
     }
 
     /** Taps the Huawei button and answers the HMS sign-in screen with that account. */

@@ -33,6 +33,12 @@ public class OrderTest extends GameTestBase {
         awaitCall("onPaySuccess");
         assertEquals("oid-1", game.last.getString("sdk_order_id"));
         assertTrue(ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.equals("trackEvent adjust-pay")));
+        backendDown();
+        huaweiBranch.sendPlaceOrder(order("oid-4"));
+        awaitToast(text(R.string.orderFailed));
+        huaweiBranch.sendPay("{\"purchaseToken\":\"pt-2\"}");
+        joinSdkThreads();
+        assertEquals("onPaySuccess", game.calls.get(game.calls.size() - 1));
     }
 
     @Test

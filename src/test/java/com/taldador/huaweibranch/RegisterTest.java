@@ -17,7 +17,7 @@ public class RegisterTest extends GameTestBase {
     }
 
     @Test
-    public void registerRefusesMismatchedPasswordsAndATakenAccount() {
+    public void registerRefusesMismatchedPasswordsAndATakenAccountAndFailsWithTheBackendDown() {
         initSdk();
         register("taken@example.com", "secret1");
         click(switchToLoginForm(), R.id.createAccount);
@@ -30,5 +30,9 @@ public class RegisterTest extends GameTestBase {
         type(register, R.id.passwordText2, "secret1");
         click(register, R.id.registerBtn);
         awaitToast("account taken");
+        backendDown();
+        type(register, R.id.accountText, "fresh@example.com");
+        click(register, R.id.registerBtn);
+        awaitToast(text(R.string.registerFailed));
     }
 }

@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.taldador.huaweibranch.huaweibranch.huaweiBranch;
 import com.taldador.huaweibranch.utils.huaweiBranchUtils;
 import com.taldador.huaweibranch.view.info.huaweiBranchUserInfoView;
+import com.taldador.huaweibranch.view.login.huaweiBranchLoginView;
 import com.taldador.huaweibranch.view.modifynickname.huaweiBranchModifyNickName;
 import com.taldador.huaweibranch.view.tips.huaweiBranchTipsView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -49,6 +54,9 @@ public class UserInfoTest extends GameTestBase {
         loginAndOpenUserInfo();
         click(info, R.id.copyBtn);
         assertEquals("Account:" + config.getAccount() + "\nID:" + config.getUid() + "\nNickname:" + config.getName(), clipboard());
+        ClipboardManager cm = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newRawUri("shot", Uri.parse("content://media/1")));
+        assertEquals("", huaweiBranchUtils.Companion.pasteText(game));
     }
 
     @Test
@@ -80,6 +88,32 @@ public class UserInfoTest extends GameTestBase {
         click(info, R.id.exitBtn);
         await(() -> game.isFinishing());
         assertTrue(info.isFinishing());
+        // the game started again, in the same process, inits the SDK again
+        game = Robolectric.buildActivity(TestGame.class).setup().get();
+        initSdk();
+        huaweiBranch.sendLogin();
+        open(huaweiBranchLoginView.class);
+    }
+
+    @Test
+    public void requestsWithTheBackendDownFail() throws Exception {
+        loginAndOpenUserInfo();
+        backendDown();
+        click(info, R.id.exitBtn);
+        awaitToast(text(R.string.exitFailed));
+        assertFalse(info.isFinishing());
+        click(info, R.id.modifyNicknameBtn);
+        huaweiBranchModifyNickName modify = open(huaweiBranchModifyNickName.class);
+        type(modify, R.id.accountText, "New Hero");
+        click(modify, R.id.okBtn);
+        click(open(huaweiBranchTipsView.class), R.id.confirmBtn);
+        awaitToast(text(R.string.clearAccountFailed));
+        click(info, R.id.clearBtn);
+        huaweiBranchTipsView tips = open(huaweiBranchTipsView.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        click(tips, R.id.confirmBtn);
+        joinSdkThreads();
+        assertFalse(game.calls.contains("onDeleteAccountSuccess"));
     }
 
     @Test

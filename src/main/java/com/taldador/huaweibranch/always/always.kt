@@ -22,6 +22,7 @@ import com.taldador.huaweibranch.R
 import com.taldador.huaweibranch.activityManager.huaweiBranchActivityManager
 import com.taldador.huaweibranch.gameJniHelper.huaweiBranchGameJniHelper
 import com.taldador.huaweibranch.http.huaweiBranchHttpManager
+import com.taldador.huaweibranch.huaweibranch.huaweiBranch
 import com.taldador.huaweibranch.listener.huaweiBranchListener
 import com.taldador.huaweibranch.payManager.huaweiBranchOrderInfo
 import com.taldador.huaweibranch.payManager.huaweiBranchPayManager
@@ -42,6 +43,7 @@ import com.taldador.huaweibranch.view.tips.huaweiBranchTipsView
 
 import kotlin.jvm.JvmStatic
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -96,8 +98,8 @@ class always {
 
         @JvmStatic
         fun init(context: Context,listen : huaweiBranchListener){
-            // Either field being set blocks a second init. clearSelf resets only mContext, so a
-            // listener kept from an earlier init still blocks this path.
+            // Either field being set blocks a second init. clearSelf resets both, so a new activity
+            // can init the SDK again after a logout.
             if(mContext != null || listener != null){
                 huaweiBranchToastUtils.show(context,huaweiBranchUtils.getValueFromXML(context,R.string.sdkAlreadyInit))
                 return
@@ -288,23 +290,27 @@ class always {
                 return
             }
             huaweiBranchLogUtils.d(TAG, "onLoginCallback value is $value")
-            // Loading is hidden before parsing, so it is gone even when the JSON below throws.
+            // Loading is hidden before parsing, so it is gone even when the reply can't be read.
             huaweiBranchGameJniHelper.hideLoading()
-            val json = JSONObject(value)
-            val code = json.getString("code")!!
-            if(code == "200"){
-                loginSuccess(json)
-            }else if(code == "505"){
-                // 跳转到强制绑定界面
-                huaweiBranchPlayerConfig.getInstance().loginType = json.getString("type")
-                val intent = Intent(mContext,huaweiBranchForceBindView::class.java)
-                mContext!!.startActivity(intent)
-            }else{
-                /**
-                 * msg  error msg
-                 * code other code >>  error msg
-                 */
-                loginFailed(json)
+            try {
+                val json = JSONObject(value)
+                val code = json.getString("code")!!
+                if(code == "200"){
+                    loginSuccess(json)
+                }else if(code == "505"){
+                    // 跳转到强制绑定界面
+                    huaweiBranchPlayerConfig.getInstance().loginType = json.getString("type")
+                    val intent = Intent(mContext,huaweiBranchForceBindView::class.java)
+                    mContext!!.startActivity(intent)
+                }else{
+                    /**
+                     * msg  error msg
+                     * code other code >>  error msg
+                     */
+                    loginFailed(json)
+                }
+            } catch (e: JSONException) {
+                // A reply that is not JSON, or lacks a field read here, is dropped like an empty one.
             }
         }
 
@@ -443,22 +449,26 @@ class always {
                 return
             }
             huaweiBranchGameJniHelper.hideLoading()
-            val json = JSONObject(value)
-            val code = json.getString("code")!!
-            // On success the screens are closed before the listener is told. On failure the full
-            // server JSON is passed through.
-            if(code == "200"){
-                // 删除账号成功：清除sdk存储的缓存信息
-                clearCache()
-                // 隐藏浮动窗口
-                hideFloatView()
-                // 清空登录的配置信息
-                clearSDKAllInfo()
-                closeView()
-                listener?.onDeleteAccountSuccess()
-            }else{
-                // 删除账号失败
-                listener?.onDeleteAccountFailed(json)
+            try {
+                val json = JSONObject(value)
+                val code = json.getString("code")!!
+                // On success the screens are closed before the listener is told. On failure the full
+                // server JSON is passed through.
+                if(code == "200"){
+                    // 删除账号成功：清除sdk存储的缓存信息
+                    clearCache()
+                    // 隐藏浮动窗口
+                    hideFloatView()
+                    // 清空登录的配置信息
+                    clearSDKAllInfo()
+                    closeView()
+                    listener?.onDeleteAccountSuccess()
+                }else{
+                    // 删除账号失败
+                    listener?.onDeleteAccountFailed(json)
+                }
+            } catch (e: JSONException) {
+                // A reply that is not JSON, or lacks a field read here, is dropped like an empty one.
             }
         }
 
@@ -542,16 +552,19 @@ class always {
                 return
             }
             huaweiBranchLogUtils.d(TAG, "onPlaceOrderCallback is $value")
-            val json = JSONObject(value)
-            val code = json.getString("code")!!
-            if (code == "200") {
-                listener?.onPlaceOrderSuccess(json)
-            } else {
-                // A non-200 reply must carry "msg", or getString throws before the listener is
-                // told.
-                var msg = json.getString("msg")
-                huaweiBranchGameJniHelper.showToastShort("code is $code msg is $msg")
-                listener?.onPlaceOrderFailed(json)
+            try {
+                val json = JSONObject(value)
+                val code = json.getString("code")!!
+                if (code == "200") {
+                    listener?.onPlaceOrderSuccess(json)
+                } else {
+                    // A non-200 reply must carry "msg", or it is dropped before the listener is told.
+                    var msg = json.getString("msg")
+                    huaweiBranchGameJniHelper.showToastShort("code is $code msg is $msg")
+                    listener?.onPlaceOrderFailed(json)
+                }
+            } catch (e: JSONException) {
+                // A reply that is not JSON, or lacks a field read here, is dropped like an empty one.
             }
         }
 
@@ -593,14 +606,18 @@ class always {
             }
             huaweiBranchGameJniHelper.hideLoading()
             huaweiBranchLogUtils.d(TAG,"onPayCallback is $value")
-            val json = JSONObject(value)
-            val code = json.getString("code")!!
-            if (code == "200") {
-                listener?.onPaySuccess(json)
-            } else {
-                var msg = json.getString("msg")
-                huaweiBranchGameJniHelper.showToastShort("code is $code msg is $msg")
-                listener?.onPayFailed(json)
+            try {
+                val json = JSONObject(value)
+                val code = json.getString("code")!!
+                if (code == "200") {
+                    listener?.onPaySuccess(json)
+                } else {
+                    var msg = json.getString("msg")
+                    huaweiBranchGameJniHelper.showToastShort("code is $code msg is $msg")
+                    listener?.onPayFailed(json)
+                }
+            } catch (e: JSONException) {
+                // A reply that is not JSON, or lacks a field read here, is dropped like an empty one.
             }
         }
 
@@ -682,12 +699,16 @@ class always {
                     huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(mContext!!,R.string.updateSDKLogsFailed))
                     return@Runnable
                 }
-                val resultJson = JSONObject(result)
-                val code = resultJson.getString("code")!!
-                if (code == "200") {
-                    huaweiBranchLogUtils.d(TAG,"updateSDKUserLogs success")
-                } else {
-                    huaweiBranchLogUtils.d(TAG,"updateSDKUserLogs failed")
+                try {
+                    val resultJson = JSONObject(result)
+                    val code = resultJson.getString("code")!!
+                    if (code == "200") {
+                        huaweiBranchLogUtils.d(TAG,"updateSDKUserLogs success")
+                    } else {
+                        huaweiBranchLogUtils.d(TAG,"updateSDKUserLogs failed")
+                    }
+                } catch (e: JSONException) {
+                    huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(mContext!!,R.string.updateSDKLogsFailed))
                 }
             }).start()
         }
@@ -786,12 +807,16 @@ class always {
                     huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(mContext!!,R.string.updateUserLogsFailed))
                     return@Runnable
                 }
-                val resultJson = JSONObject(result)
-                val code = resultJson.getString("code")!!
-                if (code == "200") {
-                    huaweiBranchLogUtils.d(TAG,"updateGameInfo success")
-                } else {
-                    huaweiBranchLogUtils.d(TAG,"updateGameInfo failed")
+                try {
+                    val resultJson = JSONObject(result)
+                    val code = resultJson.getString("code")!!
+                    if (code == "200") {
+                        huaweiBranchLogUtils.d(TAG,"updateGameInfo success")
+                    } else {
+                        huaweiBranchLogUtils.d(TAG,"updateGameInfo failed")
+                    }
+                } catch (e: JSONException) {
+                    huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(mContext!!,R.string.updateUserLogsFailed))
                 }
             }).start()
         }
@@ -1001,8 +1026,11 @@ class always {
          * @Method_Name: clearSelf
          */
         internal fun clearSelf(){
-            // Only the context is cleared. The listener and the stored config remain.
+            // The context, the listener and the facade's flag are cleared, so that init runs again.
+            // The stored config remains.
             mContext = null
+            listener = null
+            huaweiBranch.isInit = false
         }
 
         /**

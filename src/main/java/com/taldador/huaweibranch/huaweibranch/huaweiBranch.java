@@ -14,11 +14,11 @@ import com.taldador.huaweibranch.utils.huaweiBranchUtils;
  */
 public class huaweiBranch {
 
-    private static boolean isInit = false;
+    public static boolean isInit = false;
 
     /**
-     * Only the first call reaches always.init; later calls show a toast and return, and their
-     * listener is not passed on.
+     * Only the first call reaches always.init, until a logout clears the SDK; later calls show a
+     * toast and return, and their listener is not passed on.
      */
     public static void initSDK(Context context, huaweiBranchListener listen){
         if (isInit) {

@@ -10,6 +10,7 @@ import com.taldador.huaweibranch.utils.huaweiBranchLogUtils
 import com.taldador.huaweibranch.utils.huaweiBranchRSAUtils
 import com.taldador.huaweibranch.utils.huaweiBranchUtils
 import com.taldador.huaweibranch.view.huaweiBranchBaseActivity
+import org.json.JSONException
 import org.json.JSONObject
 
 class huaweiBranchPayManager {
@@ -133,17 +134,26 @@ class huaweiBranchPayManager {
                     return@Thread
                 }
 
-                val mineJson = JSONObject(result)
+                try {
+                    val mineJson = JSONObject(result)
 
-                val code = mineJson.getString("code")
-                // Only code "200" records the order for payCallback. Responses with other codes
-                // still reach the game below.
-                if (code == "200") {
-                    order = oid
-                    adjustCode = adPayId
+                    val code = mineJson.getString("code")
+                    // Only code "200" records the order for payCallback. Responses with other codes
+                    // still reach the game below.
+                    if (code == "200") {
+                        order = oid
+                        adjustCode = adPayId
+                    }
+                    // The full response is forwarded whatever its code.
+                    huaweiBranchGameJniHelper.sendPlaceOrder(mineJson.toString())
+                } catch (e: JSONException) {
+                    huaweiBranchGameJniHelper.showToastShort(
+                        huaweiBranchUtils.getValueFromXML(
+                            mContext,
+                            R.string.orderFailed
+                        )
+                    )
                 }
-                // The full response is forwarded whatever its code.
-                huaweiBranchGameJniHelper.sendPlaceOrder(mineJson.toString())
 
             }.start()
         }

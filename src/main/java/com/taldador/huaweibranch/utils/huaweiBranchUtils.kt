@@ -415,10 +415,10 @@ class huaweiBranchUtils {
                 context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = clipboard.primaryClip
             // Only the first item is read. A null clip, which newer Android versions return to
-            // apps without focus, yields "".
+            // apps without focus, or an item with no text, such as a URI, yields "".
             if (clipData != null && clipData.itemCount > 0) {
                 val text = clipData.getItemAt(0).text
-                return text.toString()
+                return text?.toString() ?: result
             }
             return result
         }

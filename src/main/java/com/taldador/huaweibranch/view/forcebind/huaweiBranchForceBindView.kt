@@ -18,6 +18,7 @@ import com.taldador.huaweibranch.utils.huaweiBranchLogUtils
 import com.taldador.huaweibranch.utils.huaweiBranchRSAUtils
 import com.taldador.huaweibranch.utils.huaweiBranchUtils
 import com.taldador.huaweibranch.view.huaweiBranchBaseActivity
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -27,7 +28,7 @@ import org.json.JSONObject
 class huaweiBranchForceBindView: huaweiBranchBaseActivity() {
     /**
      * Kept in the companion so a running countdown survives recreation of this activity; onDestroy
-     * resets it.
+     * resets it when the screen is finishing.
      */
     companion object {
         var app: huaweiBranchForceBindView? = null
@@ -118,7 +119,8 @@ class huaweiBranchForceBindView: huaweiBranchBaseActivity() {
 
     private fun doGetVerificationCode(account: String) {
         // The countdown starts before the request is sent and runs its full length whatever the
-        // server answers.
+        // server answers. The button is disabled at once, so a second tap sends no second request.
+        getBtn?.isEnabled = false
         isRunHandle = true
         Thread(MyCountDownTimer()).start()
         val json = getBaseJson()
@@ -144,9 +146,13 @@ class huaweiBranchForceBindView: huaweiBranchBaseActivity() {
                 return@Thread
             }
             huaweiBranchLogUtils.d(TAG, "doGetVerificationCode result is $result")
-            val resultJson = JSONObject(result)
-            val msg = resultJson.getString("msg")
-            huaweiBranchGameJniHelper.showToastShort(msg)
+            try {
+                val resultJson = JSONObject(result)
+                val msg = resultJson.getString("msg")
+                huaweiBranchGameJniHelper.showToastShort(msg)
+            } catch (e: JSONException) {
+                // A reply that is not JSON, or lacks a field read here, ends quietly like an empty one.
+            }
         }.start()
     }
 
@@ -182,23 +188,27 @@ class huaweiBranchForceBindView: huaweiBranchBaseActivity() {
             if (result.isEmpty()) {
                 return@Thread
             }
-            val resultJson = JSONObject(result)
-            val code = resultJson.getString("code")
-            // The code is compared as a string, so a numeric 200 in the response also matches
-            // after getString.
-            if (code == "200") {
-                huaweiBranchPlayerConfig.getInstance().goodsCode = resultJson.getString("activation_code")
-                huaweiBranchPlayerConfig.getInstance().goods =  resultJson.getString("activation_config")
+            try {
+                val resultJson = JSONObject(result)
+                val code = resultJson.getString("code")
+                // The code is compared as a string, so a numeric 200 in the response also matches
+                // after getString.
+                if (code == "200") {
+                    huaweiBranchPlayerConfig.getInstance().goodsCode = resultJson.getString("activation_code")
+                    huaweiBranchPlayerConfig.getInstance().goods =  resultJson.getString("activation_config")
 
-                // Drops pending countdown updates from the shared handler before login success is
-                // reported.
-                mHandler?.removeCallbacksAndMessages(null)
-                always.loginSuccess(resultJson)
-            } else {
-                always.loginFailed(resultJson)
+                    // Drops pending countdown updates from the shared handler before login success is
+                    // reported.
+                    mHandler?.removeCallbacksAndMessages(null)
+                    always.loginSuccess(resultJson)
+                } else {
+                    always.loginFailed(resultJson)
+                }
+                val msg = resultJson.getString("msg")
+                huaweiBranchGameJniHelper.showToastShort(msg)
+            } catch (e: JSONException) {
+                // A reply that is not JSON, or lacks a field read here, ends quietly like an empty one.
             }
-            val msg = resultJson.getString("msg")
-            huaweiBranchGameJniHelper.showToastShort(msg)
         }.start()
     }
 
@@ -230,11 +240,13 @@ class huaweiBranchForceBindView: huaweiBranchBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         getBtn = null
-        countDown = 30
         mHandler = null
-        // Clearing the flag ends the countdown loop at its next check, and the null handler turns
-        // its later posts into no-ops.
-        isRunHandle = false
+        // When the screen is finishing, clearing the flag ends the countdown loop at its next check,
+        // and the null handler turns its later posts into no-ops. A recreated screen keeps both.
+        if (isFinishing) {
+            countDown = 30
+            isRunHandle = false
+        }
         app = null
     }
 }

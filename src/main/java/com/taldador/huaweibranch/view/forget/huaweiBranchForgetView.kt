@@ -20,6 +20,7 @@ import com.taldador.huaweibranch.utils.huaweiBranchRSAUtils
 import com.taldador.huaweibranch.utils.huaweiBranchUtils
 import com.taldador.huaweibranch.view.huaweiBranchBaseActivity
 import com.taldador.huaweibranch.view.info.huaweiBranchUserInfoView
+import org.json.JSONException
 import org.json.JSONObject
 
 class huaweiBranchForgetView : huaweiBranchBaseActivity() {
@@ -140,10 +141,9 @@ class huaweiBranchForgetView : huaweiBranchBaseActivity() {
                     )
                     huaweiBranchLogUtils.e(
                         TAG, "nAccount is ${nAccount} huaweibranch_temporary_email is ${
-                            huaweiBranchUtils.permanentSave(
+                            huaweiBranchUtils.permanentLoad(
                                 app!!,
-                                "huaweibranch_temporary_email",
-                                nAccount
+                                "huaweibranch_temporary_email"
                             )
                         }"
                     )
@@ -303,20 +303,25 @@ class huaweiBranchForgetView : huaweiBranchBaseActivity() {
     }
 
     /**
-     * Clears the companion references so they do not keep this activity and its button alive. A
-     * running countdown sees isRunHandle false and exits.
+     * Clears the companion references so they do not keep this activity and its button alive. When
+     * the screen is finishing, a running countdown sees isRunHandle false and exits; a recreated
+     * screen shows it.
      */
     override fun onDestroy() {
         super.onDestroy()
         getBtn = null
-        countDown = 30
         mHandler = null
-        isRunHandle = false
+        if (isFinishing) {
+            countDown = 30
+            isRunHandle = false
+        }
         app = null
     }
 
     private fun doGetVerificationCode(account: String) {
         //region 发送验证码
+        // The button is disabled at once, so a second tap sends no second request.
+        getBtn?.isEnabled = false
         isRunHandle = true
         val subThread = Thread(huaweiBranchForgetView.MyCountDownTimer())
         subThread.start()
@@ -362,10 +367,14 @@ class huaweiBranchForgetView : huaweiBranchBaseActivity() {
             }
             huaweiBranchLogUtils.d(TAG, "doGetVerificationCode result is ${result}")
             // 解析 JSON 字符串
-            val resultJson = JSONObject(result)
-            val code = resultJson.getString("code")
+            try {
+                val resultJson = JSONObject(result)
+                val code = resultJson.getString("code")
 
-            huaweiBranchGameJniHelper.showToastShort(resultJson.getString("msg"))
+                huaweiBranchGameJniHelper.showToastShort(resultJson.getString("msg"))
+            } catch (e: JSONException) {
+                // A reply that is not JSON, or lacks a field read here, ends quietly like an empty one.
+            }
         })
         thread.start()
         //endregion
@@ -405,46 +414,50 @@ class huaweiBranchForgetView : huaweiBranchBaseActivity() {
             val result = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "doOkForget result is ${result}")
             // 解析 JSON 字符串
-            val resultJson = JSONObject(result)
-            val code = resultJson.getString("code")
+            try {
+                val resultJson = JSONObject(result)
+                val code = resultJson.getString("code")
 
-            // Only code "200" counts as success. Any other code just shows the server message and
-            // keeps this screen open.
-            if (code.equals("200")) {
+                // Only code "200" counts as success. Any other code just shows the server message and
+                // keeps this screen open.
+                if (code.equals("200")) {
 
-                isRunHandle = false
-                countDown = 30
-                // Success also closes the user info screen if it is open.
-                huaweiBranchUserInfoView.app?.finish()
+                    isRunHandle = false
+                    countDown = 30
+                    // Success also closes the user info screen if it is open.
+                    huaweiBranchUserInfoView.app?.finish()
 
-                if (index == "1") {
-                    huaweiBranchUtils.permanentSave(app!!, "huaweibranch_temporary_email", "")
+                    if (index == "1") {
+                        huaweiBranchUtils.permanentSave(this@huaweiBranchForgetView, "huaweibranch_temporary_email", "")
+                    }
+
+                    // Binding switches the login type to "2", takes the account from the response,
+                    // clears the stored token and stores the new account.
+                    if (index == "3") {
+                        huaweiBranchUtils.permanentSave(this@huaweiBranchForgetView, "huaweibranch_temporary_email", "")
+                        huaweiBranchPlayerConfig.getInstance().loginType = "2"
+                        huaweiBranchPlayerConfig.getInstance().account = resultJson.getString("account")
+                        huaweiBranchUtils.permanentSave(this@huaweiBranchForgetView, "huaweibranch_access_token", "")
+                        huaweiBranchUtils.permanentSave(
+                            this@huaweiBranchForgetView,
+                            "huaweibranch_access_account",
+                            huaweiBranchPlayerConfig.getInstance().account
+                        )
+                    }
+
+                    // Drop any pending countdown posts before closing.
+                    if (mHandler != null) {
+                        mHandler!!.removeCallbacksAndMessages(null)
+                    }
+
+                    finish()
                 }
 
-                // Binding switches the login type to "2", takes the account from the response,
-                // clears the stored token and stores the new account.
-                if (index == "3") {
-                    huaweiBranchUtils.permanentSave(app!!, "huaweibranch_temporary_email", "")
-                    huaweiBranchPlayerConfig.getInstance().loginType = "2"
-                    huaweiBranchPlayerConfig.getInstance().account = resultJson.getString("account")
-                    huaweiBranchUtils.permanentSave(app!!, "huaweibranch_access_token", "")
-                    huaweiBranchUtils.permanentSave(
-                        app!!,
-                        "huaweibranch_access_account",
-                        huaweiBranchPlayerConfig.getInstance().account
-                    )
-                }
-
-                // Drop any pending countdown posts before closing.
-                if (mHandler != null) {
-                    mHandler!!.removeCallbacksAndMessages(null)
-                }
-
-                finish()
+                // The server message is shown on both success and failure.
+                huaweiBranchGameJniHelper.showToastShort(resultJson.getString("msg"))
+            } catch (e: JSONException) {
+                // An empty reply, or one that is not JSON or lacks a field read here, ends quietly.
             }
-
-            // The server message is shown on both success and failure.
-            huaweiBranchGameJniHelper.showToastShort(resultJson.getString("msg"))
         })
         thread.start()
         //endregion

@@ -31,6 +31,7 @@ import com.taldador.huaweibranch.view.forget.huaweiBranchForgetView
 import com.taldador.huaweibranch.view.huaweiBranchBaseActivity
 import com.taldador.huaweibranch.view.modifynickname.huaweiBranchModifyNickName
 import com.taldador.huaweibranch.view.tips.huaweiBranchTipsView
+import org.json.JSONException
 import org.json.JSONObject
 
 class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
@@ -104,7 +105,7 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
     ) {
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, imageName)
-            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             put(
                 MediaStore.Images.Media.DATE_ADDED,
                 huaweiBranchUtils.getCurrentDate()
@@ -311,11 +312,12 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
                     upJson
                 )
             huaweiBranchLogUtils.d(TAG, "doLogout result is $result")
-            // An empty response is treated as a failed logout.
+            // An empty response is treated as a failed logout. The toast takes this screen, which
+            // stays usable after onDestroy clears app.
             if (result.isEmpty()) {
                 val notes =
                     huaweiBranchUtils.getValueFromXML(
-                        app!!,
+                        this@huaweiBranchUserInfoView,
                         R.string.exitFailed
                     )
                 huaweiBranchGameJniHelper.showToastShort(
@@ -323,19 +325,25 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
                 )
                 return@Runnable
             }
-            val json = JSONObject(result)
-            // Parsing throws if the response is not JSON or has no "code" field. The code is
-            // compared as the string "200".
-            val code = json.getString("code")
-            if (code == "200") {
-                // On success, local state is cleared and every tracked activity is closed.
-                always.clearSelf()
-                huaweiBranchActivityManager.getInstance().exit()
-            } else {
-                val notes =
-                    json.getString("msg")
+            try {
+                val json = JSONObject(result)
+                // A response that is not JSON, or has no "code" field, is a failed logout too. The code
+                // is compared as the string "200".
+                val code = json.getString("code")
+                if (code == "200") {
+                    // On success, local state is cleared and every tracked activity is closed.
+                    always.clearSelf()
+                    huaweiBranchActivityManager.getInstance().exit()
+                } else {
+                    val notes =
+                        json.getString("msg")
+                    huaweiBranchGameJniHelper.showToastShort(
+                        notes
+                    )
+                }
+            } catch (e: JSONException) {
                 huaweiBranchGameJniHelper.showToastShort(
-                    notes
+                    huaweiBranchUtils.getValueFromXML(this@huaweiBranchUserInfoView, R.string.exitFailed)
                 )
             }
         }).start()

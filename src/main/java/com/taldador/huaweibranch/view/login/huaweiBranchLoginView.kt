@@ -41,6 +41,7 @@ import com.taldador.huaweibranch.view.tips.huaweiBranchTipsView
 
 import java.util.ArrayList
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -251,8 +252,11 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus && loginType == 1) {
+        // Recorded in auto-login mode as well, for when its close button shows the form.
+        if (hasFocus) {
             isHasFocus = true
+        }
+        if (hasFocus && loginType == 1) {
             setThreeBtnStatus(huaweiBranchPlayerConfig.getInstance().fbBtnIsCanShow, huaweiBranchPlayerConfig.getInstance().huaweiBtnIsCanShow, huaweiBranchPlayerConfig.getInstance().guestBtnIsCanShow)
         }
     }
@@ -346,7 +350,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
             val result: String = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "doIDLogin result is $result")
             if (result.isEmpty()) {
-                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.IDloginFailed))
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchLoginView, R.string.IDloginFailed))
                 return@Thread
             }
             huaweiBranchGameJniHelper.sendLogin(result)
@@ -420,16 +424,20 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
             if (result.isEmpty()) {
                 return@Thread
             }
-            // The reply must be JSON with a "code" field. JSONObject and getString throw
-            // otherwise.
-            val resultJson = JSONObject(result)
-            val code = resultJson.getString("code")
-            // A non-200 code drops back to the manual form. The reply is still passed to the game
-            // so it sees the failure too.
-            if (code != "200") {
-                showView(1)
+            // The reply must be JSON with a "code" field. Any other reply ends here quietly, like
+            // an empty one.
+            try {
+                val resultJson = JSONObject(result)
+                val code = resultJson.getString("code")
+                // A non-200 code drops back to the manual form. The reply is still passed to the game
+                // so it sees the failure too.
+                if (code != "200") {
+                    showView(1)
+                }
+                huaweiBranchGameJniHelper.sendLogin(result)
+            } catch (e: JSONException) {
+                // Not JSON, or no code: see above.
             }
-            huaweiBranchGameJniHelper.sendLogin(result)
         }.start()
     }
 
@@ -511,7 +519,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
             val result: String = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "tellToHttpAboutHuawei result is $result")
             if (result.isEmpty()) {
-                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.huaweiloginFailed))
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchLoginView, R.string.huaweiloginFailed))
                 return@Thread
             }
 
@@ -580,7 +588,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
             val result: String = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "faceBookLoginCallback result is $result")
             if (result.isEmpty()) {
-                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.facebookloginFailed))
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchLoginView, R.string.facebookloginFailed))
                 return@Thread
             }
             huaweiBranchGameJniHelper.sendLogin(result)

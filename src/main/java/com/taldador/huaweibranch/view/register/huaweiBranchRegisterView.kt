@@ -15,6 +15,7 @@ import com.taldador.huaweibranch.utils.huaweiBranchLogUtils
 import com.taldador.huaweibranch.utils.huaweiBranchRSAUtils
 import com.taldador.huaweibranch.utils.huaweiBranchUtils
 import com.taldador.huaweibranch.view.huaweiBranchBaseActivity
+import org.json.JSONException
 import org.json.JSONObject
 
 class huaweiBranchRegisterView : huaweiBranchBaseActivity() {
@@ -111,19 +112,24 @@ class huaweiBranchRegisterView : huaweiBranchBaseActivity() {
             // An empty response counts as a failed registration.
             if (result.isEmpty()) {
                 //注册失败
-                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!,R.string.registerFailed))
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchRegisterView,R.string.registerFailed))
             } else {
-                // The response is read as JSON with a string "code". The code is compared as the
-                // text "200", and on success the raw response goes to the game unchanged.
-                val resultJson = JSONObject(result)
-                val code: String = resultJson.getString("code")
-                if (code == "200") {
+                // The response is read as JSON with a string "code"; any other response is a failed
+                // registration. The code is compared as the text "200", and on success the raw
+                // response goes to the game unchanged.
+                try {
+                    val resultJson = JSONObject(result)
+                    val code: String = resultJson.getString("code")
+                    if (code == "200") {
 
-                    //通知游戏注册成功
-                    huaweiBranchGameJniHelper.sendLogin(result)
-                } else {
-                    val msg: String = resultJson.getString("msg")
-                    huaweiBranchGameJniHelper.showToastShort(msg)
+                        //通知游戏注册成功
+                        huaweiBranchGameJniHelper.sendLogin(result)
+                    } else {
+                        val msg: String = resultJson.getString("msg")
+                        huaweiBranchGameJniHelper.showToastShort(msg)
+                    }
+                } catch (e: JSONException) {
+                    huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchRegisterView,R.string.registerFailed))
                 }
             }
         }).start()

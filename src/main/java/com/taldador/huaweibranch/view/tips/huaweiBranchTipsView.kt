@@ -19,6 +19,7 @@ import com.taldador.huaweibranch.utils.huaweiBranchRSAUtils
 import com.taldador.huaweibranch.utils.huaweiBranchUtils
 import com.taldador.huaweibranch.view.huaweiBranchBaseActivity
 
+import org.json.JSONException
 import org.json.JSONObject
 
 //url方式访问都在子线程中，其他访问放在主线程
@@ -152,7 +153,7 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
             huaweiBranchLogUtils.d(TAG, "doGuestLogin result is $result")
             // An empty response is treated as failure: a toast is shown and nothing is forwarded.
             if (result.isEmpty()) {
-                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.guestloginFailed))
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchTipsView, R.string.guestloginFailed))
                 return@Thread
             }
             huaweiBranchGameJniHelper.sendLogin(result)
@@ -177,7 +178,7 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
             val result = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "doClearAccount result is $result")
             if (result.isEmpty()) {
-                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.clearAccountFailed))
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchTipsView, R.string.clearAccountFailed))
                 return@Thread
             }
             huaweiBranchGameJniHelper.sendDeleteAccount(result)
@@ -203,24 +204,28 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
             val result = huaweiBranchHttpManager.post(url, upJson)
             huaweiBranchLogUtils.d(TAG, "doModifyNickName result is $result")
             if (result.isEmpty()) {
-                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.clearAccountFailed))
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchTipsView, R.string.clearAccountFailed))
                 return@Thread
             }
             // Loading is hidden before parsing, so it is gone whether the change succeeds or not.
             huaweiBranchGameJniHelper.hideLoading()
-            val json = JSONObject(result)
-            val code = json.getString("code")
-            // code is compared as a string. On "200" the response must also hold "name"; otherwise
-            // "msg" is shown.
-            if (code == "200") {
-                always.closeView()//用户信息已修改，关闭界面
-                val niceName = json.getString("name")
-                val playerConfig = huaweiBranchPlayerConfig.getInstance()
-                playerConfig.name = niceName
-                huaweiBranchUtils.permanentSave(app!!, "huaweibranch_access_nickName", niceName)
-                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.modifyAccountSuccess))
-            }else{
-                huaweiBranchGameJniHelper.showToastShort(json.getString("msg"))
+            try {
+                val json = JSONObject(result)
+                val code = json.getString("code")
+                // code is compared as a string. On "200" the response must also hold "name"; otherwise
+                // "msg" is shown. A response without them, or not JSON, fails like an empty one.
+                if (code == "200") {
+                    always.closeView()//用户信息已修改，关闭界面
+                    val niceName = json.getString("name")
+                    val playerConfig = huaweiBranchPlayerConfig.getInstance()
+                    playerConfig.name = niceName
+                    huaweiBranchUtils.permanentSave(this@huaweiBranchTipsView, "huaweibranch_access_nickName", niceName)
+                    huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchTipsView, R.string.modifyAccountSuccess))
+                }else{
+                    huaweiBranchGameJniHelper.showToastShort(json.getString("msg"))
+                }
+            } catch (e: JSONException) {
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchTipsView, R.string.clearAccountFailed))
             }
         }.start()
     }
