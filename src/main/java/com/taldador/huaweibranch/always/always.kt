@@ -217,7 +217,7 @@ class always {
             huaweiBranchPlayerConfig.getInstance().platformId = PLATFORM_ID
             // This is read from storage, not from the manifest, and is not checked, so it may be
             // empty.
-            huaweiBranchPlayerConfig.getInstance().macAddress = huaweiBranchUtils.permanentLoad(context, "huaweibranch_phone_md5_code")
+            huaweiBranchPlayerConfig.getInstance().phoneMd5Code = huaweiBranchUtils.permanentLoad(context, "huaweibranch_phone_md5_code")
             huaweiBranchPlayerConfig.getInstance().adjustToken = token
             huaweiBranchPlayerConfig.getInstance().producteState = producteState
             huaweiBranchPlayerConfig.getInstance().packageType = packageType
@@ -649,7 +649,7 @@ class always {
             val uploadLogJson = JSONObject()
             val plaintext = JSONObject()
             plaintext.put("CHANNEL_ID", huaweiBranchPlayerConfig.getInstance().channelId)
-            plaintext.put("phone_md5_code", huaweiBranchPlayerConfig.getInstance().macAddress)
+            plaintext.put("phone_md5_code", huaweiBranchPlayerConfig.getInstance().phoneMd5Code)
             plaintext.put("APPID", huaweiBranchPlayerConfig.getInstance().appId)
             plaintext.put("PLATFORM_ID", huaweiBranchPlayerConfig.getInstance().platformId)
 
@@ -771,7 +771,7 @@ class always {
             }
             val plaintext = JSONObject()
             plaintext.put("CHANNEL_ID", huaweiBranchPlayerConfig.getInstance().channelId)
-            plaintext.put("phone_md5_code", huaweiBranchPlayerConfig.getInstance().macAddress)
+            plaintext.put("phone_md5_code", huaweiBranchPlayerConfig.getInstance().phoneMd5Code)
             plaintext.put("APPID", huaweiBranchPlayerConfig.getInstance().appId)
             plaintext.put("PLATFORM_ID", huaweiBranchPlayerConfig.getInstance().platformId)
 

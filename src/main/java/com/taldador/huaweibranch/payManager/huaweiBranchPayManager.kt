@@ -69,17 +69,17 @@ class huaweiBranchPayManager {
                 return
             }
 
-            val mineNewJson = JSONObject()
-            mineNewJson.put("uid", playerId)
-            mineNewJson.put("nickname", playerName)
-            mineNewJson.put("player_level", playerLevel)
-            mineNewJson.put("player_vip_level", playerVipLevel)
-            mineNewJson.put("server_id", serverId)
-            mineNewJson.put("server_name", serverName)
+            val gameLogJson = JSONObject()
+            gameLogJson.put("uid", playerId)
+            gameLogJson.put("nickname", playerName)
+            gameLogJson.put("player_level", playerLevel)
+            gameLogJson.put("player_vip_level", playerVipLevel)
+            gameLogJson.put("server_id", serverId)
+            gameLogJson.put("server_name", serverName)
 
-            val ttJson = JSONObject()
-            ttJson.put("payCode", payCode)
-            ttJson.put("adPayId", adPayId)
+            val metaJson = JSONObject()
+            metaJson.put("payCode", payCode)
+            metaJson.put("adPayId", adPayId)
 
             val json = JSONObject()
             json.put("APPID", huaweiBranchPlayerConfig.getInstance().appId)
@@ -88,7 +88,7 @@ class huaweiBranchPayManager {
             json.put("user_id", huaweiBranchPlayerConfig.getInstance().uid)
             json.put("order_sign", oid)
             // The player fields travel as one Base64-encoded JSON string.
-            json.put("game_log", huaweiBranchUtils.base64Encode(mineNewJson.toString()))
+            json.put("game_log", huaweiBranchUtils.base64Encode(gameLogJson.toString()))
             json.put("type", huaweiBranchPlayerConfig.getInstance().loginType)
 
             json.put(
@@ -106,7 +106,7 @@ class huaweiBranchPayManager {
             val newSign = huaweiBranchUtils.sortAndSHA256(json)
             huaweiBranchLogUtils.d(TAG, "placeOrder newSign is $newSign")
 
-            json.put("meta_type", huaweiBranchUtils.urlEncode(ttJson.toString()))
+            json.put("meta_type", huaweiBranchUtils.urlEncode(metaJson.toString()))
             json.put("SIGN", newSign)
             json.put("version", huaweiBranchPlayerConfig.getInstance().version)
 

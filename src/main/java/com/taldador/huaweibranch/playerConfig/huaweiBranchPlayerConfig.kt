@@ -144,7 +144,7 @@ class huaweiBranchPlayerConfig {
     var appKey = ""
     var channelId = ""
     var platformId = ""
-    var macAddress = ""
+    var phoneMd5Code = ""
     var adjustToken = ""
     var producteState = ""
 

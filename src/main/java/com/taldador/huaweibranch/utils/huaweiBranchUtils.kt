@@ -592,24 +592,24 @@ class huaweiBranchUtils {
          */
         fun getJsonSort(json: JSONObject): String {
             val iterator = json.keys()
-            val linkedHashMap = TreeMap<String, String>()
+            val sortedMap = TreeMap<String, String>()
             while (iterator.hasNext()) {
                 val key = iterator.next().toString()
                 // optString turns every value into text, so nested objects and arrays are joined
                 // as their JSON text.
                 val value = json.optString(key)
-                linkedHashMap[key] = value
+                sortedMap[key] = value
             }
             val sb = StringBuilder()
             // The TreeMap sorts keys by String natural order, which is case-sensitive, so "B"
             // comes before "a". The sorted order holds only as long as this JSONObject keeps the
             // map's iteration order.
-            val jsonObject = JSONObject(linkedHashMap as Map<*, *>)
-            val key = jsonObject.keys()
-            while (key.hasNext()) {
-                val value = key.next()
-                sb.append("&$value")
-                sb.append("=").append(jsonObject.getString(value))
+            val jsonObject = JSONObject(sortedMap as Map<*, *>)
+            val keys = jsonObject.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
+                sb.append("&$key")
+                sb.append("=").append(jsonObject.getString(key))
             }
             // With an empty object nothing is appended, so substring(1) throws
             // StringIndexOutOfBoundsException; callers must pass at least one key. For
@@ -644,11 +644,11 @@ class huaweiBranchUtils {
          */
         fun jsonErgodic(jsonInfo: JSONObject): String {
             val sb = StringBuilder()
-            val key = jsonInfo.keys()
-            while (key.hasNext()) {
-                val value = key.next()
-                sb.append("&$value")
-                sb.append("=").append(jsonInfo.getString(value))
+            val keys = jsonInfo.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
+                sb.append("&$key")
+                sb.append("=").append(jsonInfo.getString(key))
             }
             // Keys keep the object's own iteration order here, with no sorting. An empty object
             // throws StringIndexOutOfBoundsException, as in getJsonSort.

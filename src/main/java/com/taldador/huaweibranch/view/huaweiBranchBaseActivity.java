@@ -32,7 +32,7 @@ public class huaweiBranchBaseActivity extends Activity {
             json.put("APPID", config.getAppId());
             json.put("CHANNEL_ID", config.getChannelId());
             json.put("PLATFORM_ID", config.getPlatformId());
-            json.put("phone_md5_code", config.getMacAddress());
+            json.put("phone_md5_code", config.getPhoneMd5Code());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -379,9 +379,9 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         bundle.putString("index", "1")
         // Opens the tips screen with index "1" and an empty value.
         bundle.putString("value", "")
-        val register = Intent(app, huaweiBranchTipsView::class.java)
-        register.putExtras(bundle)
-        app!!.startActivity(register)
+        val intent = Intent(app, huaweiBranchTipsView::class.java)
+        intent.putExtras(bundle)
+        app!!.startActivity(intent)
     }
 
     // AUTO LOGIN

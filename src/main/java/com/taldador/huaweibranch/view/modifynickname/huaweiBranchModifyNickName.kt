@@ -74,9 +74,9 @@ class huaweiBranchModifyNickName : huaweiBranchBaseActivity() {
         val bundle = Bundle()
         bundle.putString("index", "3")
         bundle.putString("value", nickName)
-        val loginIntent = Intent(app, huaweiBranchTipsView::class.java)
-        loginIntent.putExtras(bundle)
-        app!!.startActivity(loginIntent)
+        val intent = Intent(app, huaweiBranchTipsView::class.java)
+        intent.putExtras(bundle)
+        app!!.startActivity(intent)
     }
 
     override fun onDestroy() {

@@ -216,10 +216,10 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
                 // "msg" is shown. A response without them, or not JSON, fails like an empty one.
                 if (code == "200") {
                     always.closeView()//用户信息已修改，关闭界面
-                    val niceName = json.getString("name")
+                    val nickName = json.getString("name")
                     val playerConfig = huaweiBranchPlayerConfig.getInstance()
-                    playerConfig.name = niceName
-                    huaweiBranchUtils.permanentSave(this@huaweiBranchTipsView, "huaweibranch_access_nickName", niceName)
+                    playerConfig.name = nickName
+                    huaweiBranchUtils.permanentSave(this@huaweiBranchTipsView, "huaweibranch_access_nickName", nickName)
                     huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchTipsView, R.string.modifyAccountSuccess))
                 }else{
                     huaweiBranchGameJniHelper.showToastShort(json.getString("msg"))
