@@ -12,7 +12,7 @@ public class huaweiBranchEncryptionUtils {
         return digest("MD5", str);
     }
 
-    public static String getSHA256tr(String str) {
+    public static String getSHA256Str(String str) {
         return digest("SHA-256", str);
     }
 

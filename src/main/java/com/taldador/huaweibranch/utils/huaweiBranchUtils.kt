@@ -49,7 +49,7 @@ class huaweiBranchUtils {
             if (str.isNullOrEmpty()) {
                 throw IllegalArgumentException("getSHA256 str cannot be empty")
             }
-            return huaweiBranchEncryptionUtils.getSHA256tr(str)
+            return huaweiBranchEncryptionUtils.getSHA256Str(str)
         }
 
         /**

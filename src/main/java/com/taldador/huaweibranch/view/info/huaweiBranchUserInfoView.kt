@@ -234,8 +234,8 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
             doModifyNickname()
         }
 
-        val sreenshotBtn = findViewById<Button>(R.id.screenshotBtn)
-        sreenshotBtn.setOnClickListener {
+        val screenshotBtn = findViewById<Button>(R.id.screenshotBtn)
+        screenshotBtn.setOnClickListener {
             doScreenshot()
         }
 

@@ -238,7 +238,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
 
         }
         else if (loginType == "6") {
-            gotoHuaweiAutoiLogin()
+            gotoHuaweiAutoLogin()
             loginToast!!.text = huaweiBranchUtils.getValueFromXML(app!!, R.string.huaweiAutoLogining)
         }
 
@@ -453,7 +453,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
     }
 
     // HUAWEI AUTO LOGIN
-    private fun gotoHuaweiAutoiLogin() {
+    private fun gotoHuaweiAutoLogin() {
         if (!huaweiBranchUtils.isConnectNetwork(app!!)) {
             huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.nonetwork))
             return
