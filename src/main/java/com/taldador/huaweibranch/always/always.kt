@@ -294,7 +294,7 @@ class always {
             huaweiBranchGameJniHelper.hideLoading()
             try {
                 val json = JSONObject(value)
-                val code = json.getString("code")!!
+                val code = json.getString("code")
                 if(code == "200"){
                     loginSuccess(json)
                 }else if(code == "505"){
@@ -451,7 +451,7 @@ class always {
             huaweiBranchGameJniHelper.hideLoading()
             try {
                 val json = JSONObject(value)
-                val code = json.getString("code")!!
+                val code = json.getString("code")
                 // On success the screens are closed before the listener is told. On failure the full
                 // server JSON is passed through.
                 if(code == "200"){
@@ -554,12 +554,12 @@ class always {
             huaweiBranchLogUtils.d(TAG, "onPlaceOrderCallback is $value")
             try {
                 val json = JSONObject(value)
-                val code = json.getString("code")!!
+                val code = json.getString("code")
                 if (code == "200") {
                     listener?.onPlaceOrderSuccess(json)
                 } else {
                     // A non-200 reply must carry "msg", or it is dropped before the listener is told.
-                    var msg = json.getString("msg")
+                    val msg = json.getString("msg")
                     huaweiBranchGameJniHelper.showToastShort("code is $code msg is $msg")
                     listener?.onPlaceOrderFailed(json)
                 }
@@ -608,11 +608,11 @@ class always {
             huaweiBranchLogUtils.d(TAG,"onPayCallback is $value")
             try {
                 val json = JSONObject(value)
-                val code = json.getString("code")!!
+                val code = json.getString("code")
                 if (code == "200") {
                     listener?.onPaySuccess(json)
                 } else {
-                    var msg = json.getString("msg")
+                    val msg = json.getString("msg")
                     huaweiBranchGameJniHelper.showToastShort("code is $code msg is $msg")
                     listener?.onPayFailed(json)
                 }
@@ -701,7 +701,7 @@ class always {
                 }
                 try {
                     val resultJson = JSONObject(result)
-                    val code = resultJson.getString("code")!!
+                    val code = resultJson.getString("code")
                     if (code == "200") {
                         huaweiBranchLogUtils.d(TAG,"updateSDKUserLogs success")
                     } else {
@@ -809,7 +809,7 @@ class always {
                 }
                 try {
                     val resultJson = JSONObject(result)
-                    val code = resultJson.getString("code")!!
+                    val code = resultJson.getString("code")
                     if (code == "200") {
                         huaweiBranchLogUtils.d(TAG,"updateGameInfo success")
                     } else {
@@ -1012,10 +1012,9 @@ class always {
             rotate.startOffset = 0L
             // 设置动画时间 500ms
             rotate.duration = 500
-            val lir = LinearInterpolator()
             // A linear interpolator keeps the speed constant, so there is no slowdown where each
             // loop meets the next.
-            animInfo.interpolator = lir
+            animInfo.interpolator = LinearInterpolator()
             // 添加动画
             animInfo.addAnimation(rotate)
             (rootView.findViewById<ImageView>(R.id.loadTexture))?.startAnimation(animInfo)

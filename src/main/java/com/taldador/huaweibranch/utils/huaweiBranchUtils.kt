@@ -63,8 +63,7 @@ class huaweiBranchUtils {
             }
             // Kotlin's toByteArray defaults to UTF-8, matching String(bytes) in base64Decode, so
             // text round-trips unchanged.
-            var strByte: ByteArray = str.toByteArray()
-            return huaweiBranchBase64Utils.encode(strByte)
+            return huaweiBranchBase64Utils.encode(str.toByteArray())
         }
 
         /**
@@ -76,8 +75,7 @@ class huaweiBranchUtils {
             if (str.isNullOrEmpty()) {
                 throw IllegalArgumentException("base64Decode str cannot be empty")
             }
-            var strByte: ByteArray = huaweiBranchBase64Utils.decode(str)
-            return String(strByte)
+            return String(huaweiBranchBase64Utils.decode(str))
         }
 
         /**
@@ -594,7 +592,7 @@ class huaweiBranchUtils {
             val iterator = json.keys()
             val sortedMap = TreeMap<String, String>()
             while (iterator.hasNext()) {
-                val key = iterator.next().toString()
+                val key = iterator.next()
                 // optString turns every value into text, so nested objects and arrays are joined
                 // as their JSON text.
                 val value = json.optString(key)
@@ -604,7 +602,7 @@ class huaweiBranchUtils {
             // The TreeMap sorts keys by String natural order, which is case-sensitive, so "B"
             // comes before "a". The sorted order holds only as long as this JSONObject keeps the
             // map's iteration order.
-            val jsonObject = JSONObject(sortedMap as Map<*, *>)
+            val jsonObject = JSONObject(sortedMap)
             val keys = jsonObject.keys()
             while (keys.hasNext()) {
                 val key = keys.next()

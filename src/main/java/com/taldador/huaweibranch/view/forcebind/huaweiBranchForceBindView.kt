@@ -45,7 +45,6 @@ class huaweiBranchForceBindView: huaweiBranchBaseActivity() {
         app = this
         TAG = "huaweiBranchForceBindView"
         mHandler = Handler(Looper.getMainLooper())
-        val window = window
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)
         window.setGravity(Gravity.CENTER)
         val accountText: EditText = findViewById(R.id.accountText)

@@ -323,13 +323,12 @@ class huaweiBranchForgetView : huaweiBranchBaseActivity() {
         // The button is disabled at once, so a second tap sends no second request.
         getBtn?.isEnabled = false
         isRunHandle = true
-        val subThread = Thread(huaweiBranchForgetView.MyCountDownTimer())
-        subThread.start()
+        Thread(MyCountDownTimer()).start()
 
 
         // SIGN is computed over the fields present at this point, so "version", added after it, is
         // not part of the signed set. Keep new signed fields above the hash.
-        var json = baseJson
+        val json = baseJson
         json.put("account", account)
         val newSign = huaweiBranchUtils.sortAndSHA256(json)
 
@@ -339,13 +338,13 @@ class huaweiBranchForgetView : huaweiBranchBaseActivity() {
 
         // The signed JSON is encrypted whole with the public key and sent as the single "data"
         // field.
-        var upJson = JSONObject()
+        val upJson = JSONObject()
         upJson.put(
             "data",
             huaweiBranchRSAUtils.encryptByPublicKey(app!!, json.toString())
         )
 
-        val thread = Thread(Runnable {
+        Thread(Runnable {
 
             // Stays empty if index is not 1, 2 or 3.
             var url = ""
@@ -375,30 +374,29 @@ class huaweiBranchForgetView : huaweiBranchBaseActivity() {
             } catch (e: JSONException) {
                 // A reply that is not JSON, or lacks a field read here, ends quietly like an empty one.
             }
-        })
-        thread.start()
+        }).start()
         //endregion
     }
 
     fun doOkForget(account: String, verificationCode:String, passwordText: String) {
         //region 提交
-        var json = baseJson
+        val json = baseJson
         json.put("account", account.replace("\\s+".toRegex(), ""))
         json.put("password", passwordText)
         json.put("code", verificationCode)
-        var newSign = huaweiBranchUtils.sortAndSHA256(json)
+        val newSign = huaweiBranchUtils.sortAndSHA256(json)
 
         huaweiBranchLogUtils.d(TAG, "doOkForget newSign is ${newSign}")
         json.put("SIGN", newSign)
         json.put("version", huaweiBranchPlayerConfig.getInstance().version)
 
-        var upJson = JSONObject()
+        val upJson = JSONObject()
         upJson.put(
             "data",
             huaweiBranchRSAUtils.encryptByPublicKey(app!!, json.toString())
         )
 
-        val thread = Thread(Runnable {
+        Thread(Runnable {
 
             var url = ""
             if (index == "1") {
@@ -458,8 +456,7 @@ class huaweiBranchForgetView : huaweiBranchBaseActivity() {
             } catch (e: JSONException) {
                 // An empty reply, or one that is not JSON or lacks a field read here, ends quietly.
             }
-        })
-        thread.start()
+        }).start()
         //endregion
     }
 

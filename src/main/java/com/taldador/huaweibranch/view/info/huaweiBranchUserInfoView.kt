@@ -48,12 +48,7 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takeScreenshot(app!!)
             } else {
-                val notes =
-                    huaweiBranchUtils.getValueFromXML(
-                        app!!,
-                        R.string.photoAlbum
-                    )
-                huaweiBranchGameJniHelper.showToastShort(notes)
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.photoAlbum))
             }
         }
     }
@@ -117,12 +112,7 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
         uri?.let {
             activity.contentResolver.openOutputStream(uri)?.use { outputStream ->
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                val notes =
-                    huaweiBranchUtils.getValueFromXML(
-                        activity,
-                        R.string.saveToAlbumScuuess
-                    )
-                huaweiBranchGameJniHelper.showToastShort(notes)
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(activity, R.string.saveToAlbumScuuess))
                 outputStream.flush()
             }
         }
@@ -173,27 +163,13 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
                     app!!
                 )
             ) {
-                val notes =
-                    huaweiBranchUtils.getValueFromXML(
-                        app!!,
-                        R.string.nonetwork
-                    )
-                huaweiBranchGameJniHelper.showToastShort(
-                    notes
-                )
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.nonetwork))
                 return@setOnClickListener
             }
             // With no logout URL configured, the tap shows a toast, calls doSDKInterfaceInfo and
             // returns. The logout is not retried, so the user has to tap again.
             if (huaweiBranchPlayerConfig.getInstance().logoutFuncName.isEmpty()) {
-                val notes =
-                    huaweiBranchUtils.getValueFromXML(
-                        app!!,
-                        R.string.interfaceNameFailed
-                    )
-                huaweiBranchGameJniHelper.showToastShort(
-                    notes
-                )
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.interfaceNameFailed))
                 doSDKInterfaceInfo()
                 return@setOnClickListener
             }
@@ -206,14 +182,7 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
                     app!!
                 )
             ) {
-                val notes =
-                    huaweiBranchUtils.getValueFromXML(
-                        app!!,
-                        R.string.nonetwork
-                    )
-                huaweiBranchGameJniHelper.showToastShort(
-                    notes
-                )
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.nonetwork))
                 return@setOnClickListener
             }
             doSwitchAccount()
@@ -315,14 +284,7 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
             // An empty response is treated as a failed logout. The toast takes this screen, which
             // stays usable after onDestroy clears app.
             if (result.isEmpty()) {
-                val notes =
-                    huaweiBranchUtils.getValueFromXML(
-                        this@huaweiBranchUserInfoView,
-                        R.string.exitFailed
-                    )
-                huaweiBranchGameJniHelper.showToastShort(
-                    notes
-                )
+                huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchUserInfoView, R.string.exitFailed))
                 return@Runnable
             }
             try {
@@ -335,11 +297,7 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
                     always.clearSelf()
                     huaweiBranchActivityManager.getInstance().exit()
                 } else {
-                    val notes =
-                        json.getString("msg")
-                    huaweiBranchGameJniHelper.showToastShort(
-                        notes
-                    )
+                    huaweiBranchGameJniHelper.showToastShort(json.getString("msg"))
                 }
             } catch (e: JSONException) {
                 huaweiBranchGameJniHelper.showToastShort(
@@ -384,7 +342,7 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
             != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
-                app!! as Activity,
+                app!!,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 REQUEST_WRITE_EXTERNAL_STORAGE
             )
@@ -415,14 +373,7 @@ class huaweiBranchUserInfoView : huaweiBranchBaseActivity() {
                 app!!,
                 huaweiBranchPlayerConfig.getInstance().goodsCode
             )
-            val notes =
-                huaweiBranchUtils.getValueFromXML(
-                    app!!,
-                    R.string.copyed
-                )
-            huaweiBranchGameJniHelper.showToastShort(
-                notes
-            )
+            huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(app!!, R.string.copyed))
         }
     }
 

@@ -213,8 +213,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         rotate.repeatCount = Animation.INFINITE // 设置动画播放次数
         rotate.startOffset = 0
         rotate.duration = 500
-        val lir: LinearInterpolator = LinearInterpolator() // 设置匀速旋转
-        animateInfo.interpolator = lir
+        animateInfo.interpolator = LinearInterpolator() // 设置匀速旋转
         animateInfo.addAnimation(rotate)
         loadTexture!!.startAnimation(animateInfo) // 执行动画
 
@@ -477,7 +476,6 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         }
         task?.addOnFailureListener {
             if (it is ApiException) {
-                val apiException = it
                 gotoHuaweiLogin()
             }
         }

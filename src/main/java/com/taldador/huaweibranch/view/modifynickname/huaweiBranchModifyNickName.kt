@@ -60,10 +60,9 @@ class huaweiBranchModifyNickName : huaweiBranchBaseActivity() {
             return
         }
 
-        var nickName = nickName
         // Inner whitespace is removed too, so the length is checked on the stripped text: "ab cd"
         // becomes "abcd" (4 characters).
-        nickName = nickName.replace("\\s+".toRegex(), "")
+        val nickName = nickName.replace("\\s+".toRegex(), "")
 
         // The accepted length is 4 to 12 characters, and the length message is handed to this
         // check. A false result stops the flow.

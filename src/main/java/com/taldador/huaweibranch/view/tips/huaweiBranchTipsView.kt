@@ -217,8 +217,7 @@ class huaweiBranchTipsView : huaweiBranchBaseActivity(){
                 if (code == "200") {
                     always.closeView()//用户信息已修改，关闭界面
                     val nickName = json.getString("name")
-                    val playerConfig = huaweiBranchPlayerConfig.getInstance()
-                    playerConfig.name = nickName
+                    huaweiBranchPlayerConfig.getInstance().name = nickName
                     huaweiBranchUtils.permanentSave(this@huaweiBranchTipsView, "huaweibranch_access_nickName", nickName)
                     huaweiBranchGameJniHelper.showToastShort(huaweiBranchUtils.getValueFromXML(this@huaweiBranchTipsView, R.string.modifyAccountSuccess))
                 }else{
