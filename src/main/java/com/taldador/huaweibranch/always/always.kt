@@ -1007,7 +1007,7 @@ class always {
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f
                 )
             // 一直循环
-            rotate.repeatCount = -1
+            rotate.repeatCount = RotateAnimation.INFINITE
             // 开始的时间
             rotate.startOffset = 0L
             // 设置动画时间 500ms

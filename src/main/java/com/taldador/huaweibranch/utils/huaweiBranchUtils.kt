@@ -265,9 +265,9 @@ class huaweiBranchUtils {
          * @return 外部磁盘是否可以使用
          */
         fun isSDCardEnable(): Boolean {
-            // Only the exact "mounted" state counts, so read-only media ("mounted_ro") gives
-            // false.
-            return "mounted" == Environment.getExternalStorageState()
+            // Only the exact MEDIA_MOUNTED state counts, so read-only media
+            // (MEDIA_MOUNTED_READ_ONLY) gives false.
+            return Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
         }
 
         /**
@@ -291,8 +291,7 @@ class huaweiBranchUtils {
          */
         fun getAvailableSDSize(): Long {
             if (isSDCardEnable()) {
-                // This repeats the isSDCardEnable test, because "mounted" equals
-                // Environment.MEDIA_MOUNTED.
+                // This repeats the isSDCardEnable test.
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                     val sdcardDir = Environment.getExternalStorageDirectory()
                     val sf = StatFs(sdcardDir.path)
