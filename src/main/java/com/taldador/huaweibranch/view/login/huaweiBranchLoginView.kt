@@ -326,7 +326,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         })
     }
 
-    // I D LOGIN
+    // ID LOGIN
     private fun doIDLogin(account:String,password:String) {
         val json: JSONObject = baseJson
         json.put("account", account)
@@ -366,7 +366,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         intent.putExtras(bundle)
         startActivity(intent)
     }
-    // CREATE  ACCOUNT
+    // CREATE ACCOUNT
     private fun doCreateAccount() {
         val intent = Intent(app, huaweiBranchRegisterView::class.java)
         startActivity(intent)
@@ -503,7 +503,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         tellToHttpAboutHuawei(mineJson)
     }
 
-    // t e l l  to  HTTP  about HUAWEI
+    // TELL HTTP ABOUT HUAWEI
     private fun tellToHttpAboutHuawei(json:JSONObject) {
         val newSign = huaweiBranchUtils.sortAndSHA256(json)
         huaweiBranchLogUtils.d(TAG, "tellToHttpAboutHuawei newSign is $newSign")
@@ -526,7 +526,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         }.start()
     }
 
-    // HUAWEI   LOGOUT
+    // HUAWEI LOGOUT
     private fun huaweiLogout() {
         mAuthParam = AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
             .setIdToken()
@@ -540,7 +540,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         }?.addOnFailureListener { e -> huaweiBranchLogUtils.e(TAG,"signOut fail") }
     }
 
-    // HUAWEI   CANCEL   AUTHORIZATION
+    // HUAWEI CANCEL AUTHORIZATION
     private fun cancelHuaweiAuthorization() {
         mAuthParam = AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
             .setProfile()
@@ -556,7 +556,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
         }
     }
 
-    // F A C E BOOK
+    // FACEBOOK
     private fun initFacebookLogin() {
 
     }
@@ -571,7 +571,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
             return
         }
     }
-    // t e l l  to  HTTP  about FACEBOOK
+    // TELL HTTP ABOUT FACEBOOK
     private fun tellToHttpAboutFacebook(mineJson:JSONObject) {
 
         val newSign = huaweiBranchUtils.sortAndSHA256(mineJson)
@@ -595,7 +595,7 @@ class huaweiBranchLoginView: huaweiBranchBaseActivity() {
     internal fun facebookLogout() {
     }
 
-    // THREE  BTN  STATUS
+    // THREE BTN STATUS
 
     internal fun setThreeBtnStatus(fbStatus:Boolean, huaweiStatus:Boolean, guestStatus:Boolean) {
         if (app == null) {
